@@ -2,7 +2,7 @@ package jalterix;
 
 import jalterix.SAFTE.SAFTEDevice;
 import jalterix.SAFTE.SAFTEUnit;
-import jalterix.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import jalterix.data.Channel;
 import jalterix.data.DataManager;
 import jalterix.data.Disk;

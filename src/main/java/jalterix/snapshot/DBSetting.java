@@ -9,8 +9,8 @@ import java.sql.Connection;
 import java.sql.Statement;
 import java.util.ArrayList;
 
-import tool.LittleEndianDataInputStream;
-import tool.LittleEndianDataOutputStream;
+import com.google.common.io.LittleEndianDataInputStream;
+import com.google.common.io.LittleEndianDataOutputStream;
 
 public class DBSetting {
 	public static final int DB_ODBC = 0;

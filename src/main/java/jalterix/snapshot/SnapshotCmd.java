@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import tool.LittleEndianDataOutputStream;
+import com.google.common.io.LittleEndianDataOutputStream;
 import tool.Tool;
 
 public class SnapshotCmd {
