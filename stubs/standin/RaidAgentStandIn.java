@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.Reader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -35,6 +34,8 @@ import java.util.regex.Pattern;
  *   ei <deviceID> <IPB prefix in hex> <record>        reply to EI IPBs that start with these bytes (longest
  *                                                     prefix wins); the record is the output block from out[0]
  *   op <op> <record>                                  reply payload of an agent op that has no built-in answer
+ *   include <file>                                    reads another data file (path relative to this one)
+ * The parts (see Part) add their own kinds of entry.
  * A record is a list of fields, laid out into a zero-filled buffer:
  *   size=N        the buffer's least length
  *   status=N      EI status at out[4..5] (ei entries)
@@ -46,6 +47,22 @@ import java.util.regex.Pattern;
  */
 public class RaidAgentStandIn {
 	static final int OK = 350, PASSWORD_MISMATCH = 345, INVALID_COMMAND = 348;
+
+	/**
+	 * A part of the stand-in that serves one group of requests. Each part takes the data-file entries of
+	 * its own kinds and answers the requests it knows; null leaves a request to the others.
+	 */
+	public interface Part {
+		/** Takes one data-file entry; false when the kind is not this part's. */
+		boolean load(RaidAgentStandIn agent, List tokens) throws IOException;
+
+		/** The reply payload, or null. For ops 3/4 the request's IPB is set. */
+		byte[] answer(RaidAgentStandIn agent, Session session, Request r, int outputSize, int[] status) throws IOException;
+	}
+
+	/** The parts, asked in this order before the built-in answers. */
+	final Part[] parts = {
+	};
 
 	static class Controller {
 		int deviceID, uid, type;
@@ -73,6 +90,7 @@ public class RaidAgentStandIn {
 	final Map opReplies = new LinkedHashMap(); // Integer op -> byte[]
 	final List requests = Collections.synchronizedList(new ArrayList());
 	final List clients = Collections.synchronizedList(new ArrayList());
+	final List sessions = Collections.synchronizedList(new ArrayList());
 	final Random random = new Random();
 	ServerSocket server;
 
@@ -89,26 +107,29 @@ public class RaidAgentStandIn {
 			System.err.println("usage: RaidAgentStandIn [--port N] datafile");
 			System.exit(2);
 		}
-		RaidAgentStandIn agent = new RaidAgentStandIn(new FileReader(data));
+		RaidAgentStandIn agent = new RaidAgentStandIn(new File(data));
 		agent.start(port);
 		System.out.println("stand-in agent listening on 127.0.0.1:" + agent.getPort());
 		Thread.sleep(Long.MAX_VALUE);
 	}
 
-	public RaidAgentStandIn(Reader data) throws IOException {
-		BufferedReader in = new BufferedReader(data);
+	public RaidAgentStandIn(File data) throws IOException {
+		read(data);
+	}
+
+	void read(File data) throws IOException {
+		BufferedReader in = new BufferedReader(new FileReader(data));
 		String line;
 		while ((line = in.readLine()) != null) {
 			line = line.trim();
 			if (line.length() == 0 || line.startsWith("#"))
 				continue;
-			load(line);
+			if (line.startsWith("include "))
+				read(new File(data.getParentFile(), line.substring(8).trim()));
+			else
+				load(line);
 		}
 		in.close();
-	}
-
-	public RaidAgentStandIn(File data) throws IOException {
-		this(new FileReader(data));
 	}
 
 	void load(String line) throws IOException {
@@ -148,6 +169,9 @@ public class RaidAgentStandIn {
 		} else if (kind.equals("op")) {
 			opReplies.put(Integer.valueOf(number((String) t.get(1))), record(t.subList(2, t.size())));
 		} else {
+			for (int i = 0; i < parts.length; i++)
+				if (parts[i].load(this, t))
+					return;
 			throw new IOException("unknown entry: " + line);
 		}
 	}
@@ -280,6 +304,8 @@ public class RaidAgentStandIn {
 		try {
 			DataInputStream in = new DataInputStream(s.getInputStream());
 			OutputStream out = s.getOutputStream();
+			session.out = out;
+			sessions.add(session);
 			while (true) {
 				byte[] head = new byte[24];
 				in.readFully(head);
@@ -307,6 +333,7 @@ public class RaidAgentStandIn {
 		} catch (IOException e) {
 			// connection closed
 		} finally {
+			sessions.remove(session);
 			clients.remove(s);
 			try {
 				s.close();
@@ -330,11 +357,25 @@ public class RaidAgentStandIn {
 	}
 
 	/** What one connection holds. */
-	static class Session {
+	public static class Session {
 		byte[] proxyKey;
+		OutputStream out;
+	}
+
+	/** Sends a notify frame (request id 0) to every connected client. */
+	public void push(int op, byte[] payload) throws IOException {
+		synchronized (sessions) {
+			for (int i = 0; i < sessions.size(); i++)
+				write(((Session) sessions.get(i)).out, op, 0, OK, payload);
+		}
 	}
 
 	byte[] answer(Session session, Request r, int outputSize, int[] status) throws IOException {
+		for (int i = 0; i < parts.length; i++) {
+			byte[] rc = parts[i].answer(this, session, r, outputSize, status);
+			if (rc != null)
+				return rc;
+		}
 		byte[] p = r.payload;
 		switch (r.op) {
 		case 50: // login
