@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
  * cannot be had here). It is no controller: it answers each request from its data file, keeps what the
  * client sends, and prints one line per request. It listens on 127.0.0.1 only.
  *
- * Start: RaidAgentStandIn [--port N] datafile   (default port 58632)
+ * Start: RaidAgentStandIn [--port N] [--tls] datafile   (default port 58632; --tls: TLS on jalterix/ift.ks)
  *
  * Data file: one entry per line, '#' starts a comment line.
  *   agent <major> <minor> <engineer> [inband] [password=<pwd>]  agent version, inband flag, agent password
@@ -62,6 +62,7 @@ public class RaidAgentStandIn {
 
 	/** The parts, asked in this order before the built-in answers. */
 	final Part[] parts = {
+		new AgentFilesPart(),
 	};
 
 	static class Controller {
@@ -96,19 +97,22 @@ public class RaidAgentStandIn {
 
 	public static void main(String[] args) throws IOException, InterruptedException {
 		int port = 58632;
+		boolean tls = false;
 		String data = null;
 		for (int i = 0; i < args.length; i++) {
 			if (args[i].equals("--port"))
 				port = Integer.parseInt(args[++i]);
+			else if (args[i].equals("--tls"))
+				tls = true;
 			else
 				data = args[i];
 		}
 		if (data == null) {
-			System.err.println("usage: RaidAgentStandIn [--port N] datafile");
+			System.err.println("usage: RaidAgentStandIn [--port N] [--tls] datafile");
 			System.exit(2);
 		}
 		RaidAgentStandIn agent = new RaidAgentStandIn(new File(data));
-		agent.start(port);
+		agent.start(port, tls);
 		System.out.println("stand-in agent listening on 127.0.0.1:" + agent.getPort());
 		Thread.sleep(Long.MAX_VALUE);
 	}
@@ -252,7 +256,12 @@ public class RaidAgentStandIn {
 	}
 
 	public void start(int port) throws IOException {
-		server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		start(port, false);
+	}
+
+	/** With tls, listens with TLS on the project's keystore jalterix/ift.ks. */
+	public void start(int port, boolean tls) throws IOException {
+		server = tls ? Tls.serverSocket(port) : new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				accept();

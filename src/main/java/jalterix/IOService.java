@@ -61,7 +61,7 @@ public class IOService implements Runnable {
 				tks.load(this.getClass().getResource(keystore).openStream(), keystorepass);
 				TrustManagerFactory tmf = TrustManagerFactory.getInstance("SunX509");
 				tmf.init(tks);
-				SSLContext sslcontext = SSLContext.getInstance("SSLv3");
+				SSLContext sslcontext = SSLContext.getInstance("TLS");
 				sslcontext.init( kmf.getKeyManagers(), tmf.getTrustManagers(), new SecureRandom() );
 				sf = sslcontext.getSocketFactory();
 			}
@@ -118,7 +118,7 @@ public class IOService implements Runnable {
 				tks.load(this.getClass().getResource(keystore).openStream(), keystorepass);
 				TrustManagerFactory tmf = TrustManagerFactory.getInstance("SunX509");
 				tmf.init(tks);
-				SSLContext sslcontext = SSLContext.getInstance("SSLv3");
+				SSLContext sslcontext = SSLContext.getInstance("TLS");
 				sslcontext.init( kmf.getKeyManagers(), tmf.getTrustManagers(), new SecureRandom() );
 				sf = sslcontext.getSocketFactory();
 			}
