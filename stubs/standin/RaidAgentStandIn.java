@@ -33,6 +33,7 @@ import java.util.regex.Pattern;
  *   page <deviceID> <page>/<sub>[/<index>] <record>  page image of EI get-config (index: byte 8 of the IPB)
  *   ei <deviceID> <IPB prefix in hex> <record>        reply to EI IPBs that start with these bytes (longest
  *                                                     prefix wins); the record is the output block from out[0]
+ *                                                     (a get-config with no page entry is answered this way too)
  *   op <op> <record>                                  reply payload of an agent op that has no built-in answer
  *   include <file>                                    reads another data file (path relative to this one)
  * The parts (see Part) add their own kinds of entry.
@@ -62,6 +63,7 @@ public class RaidAgentStandIn {
 
 	/** The parts, asked in this order before the built-in answers. */
 	final Part[] parts = {
+		new ConfigPart(),
 	};
 
 	static class Controller {
@@ -469,9 +471,10 @@ public class RaidAgentStandIn {
 		if (eiOp == 0x01 && ipb.length >= 8 && !(ipb[6] == 1 && (ipb[7] == 1 || ipb[7] == 2))) {
 			int index = ipb.length > 8 ? ipb[8] & 0xFF : 0;
 			byte[] page = (byte[]) pages.get(r.deviceID + " " + (ipb[6] & 0xFF) + "/" + (ipb[7] & 0xFF) + "/" + index);
-			if (page != null)
+			if (page != null) {
 				System.arraycopy(page, 0, out, 12, Math.min(page.length, out.length - 12));
-			return out;
+				return out;
+			}
 		}
 		if (eiOp == 0x08 && ipb.length > 8 && (ipb[4] & 0xFF) == 0x84) {
 			if (ipb[8] == 0x21)
