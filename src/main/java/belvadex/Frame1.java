@@ -211,6 +211,7 @@ public class Frame1 extends JFrame
         imgTop.setLayout(null);
 //bottom
         this.getContentPane().add(panButton, BorderLayout.SOUTH);
+        panButton.add(butNext, null);
         panButton.add(butUninstall, null);
         panButton.add(butQuit, null);
         this.getContentPane().add(panList, BorderLayout.CENTER);
@@ -218,6 +219,8 @@ public class Frame1 extends JFrame
         listCom.setFixedCellHeight(25);
         listCom.setSelectionBackground(Color.white);
         listCom.setSelectionForeground(Color.black);
+        listCom.setCellRenderer(new CellRenderer());
+        listCom.addMouseListener(new Frame1_listCom_mouseAdapter(this));
         scpaList.getViewport().add(listCom, null);
 
 //分析installpath的內容,判斷應該有的uninst_*.isu是否存在,存在就還原組件名字
@@ -239,7 +242,7 @@ public class Frame1 extends JFrame
                 jcheckbox.setText(name);
                 jcheckbox.setEnabled(true);
                 jcheckbox.setSelected(true);
-                lsmdComponent.addElement(name);
+                lsmdComponent.addElement(jcheckbox);
             }
         }
     }
@@ -311,6 +314,7 @@ public class Frame1 extends JFrame
     }
 
     void this_windowClosing (WindowEvent e) {
+        System.exit(0);
     }
 
     protected class CellRenderer implements ListCellRenderer {
@@ -333,6 +337,7 @@ public class Frame1 extends JFrame
             butUninstall.setVisible(false);
             butNext.setText("Next");
         }
+        validate();
         repaint();
     }
 
