@@ -133,7 +133,7 @@ public class Disk extends EIObject
 	{
 		int spareIdx = 0;
 		if (getDriveStatus() == 9) {
-			spareIdx = (getIntValue("LogicalDriveID") | 0xFF);
+			spareIdx = (getIntValue("LogicalDriveID") & 0xFF);
 
 			return spareIdx;
 		}
