@@ -62,6 +62,7 @@ public class RaidAgentStandIn {
 
 	/** The parts, asked in this order before the built-in answers. */
 	final Part[] parts = {
+		new VdsPart(),
 	};
 
 	static class Controller {

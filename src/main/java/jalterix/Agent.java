@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.math.BigInteger;
 import java.net.ConnectException;
 import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.util.ArrayList;
@@ -383,17 +384,24 @@ public class Agent {
 	public synchronized void sendGetAllHbaNotify() {
 		byte data[] = new byte[1024];
 		try {
-			MulticastSocket so = new MulticastSocket(58631);
-			InetAddress iadr = InetAddress.getByName("224.224.224.224");
+			// notify address: system property jalterix.hbaNotifyAddress (default the multicast group)
+			InetAddress iadr = InetAddress.getByName(System.getProperty("jalterix.hbaNotifyAddress", "224.224.224.224"));
 			System.err.println("sendGetAllHbaNotify -- InetAddress.getByName(\"224.224.224.224\"): " + iadr.getHostAddress());
-			so.setInterface(java.net.InetAddress.getLocalHost());	
-			System.err.println(java.net.InetAddress.getLocalHost().toString());
-			so.joinGroup(iadr);
 			Tool.setValue(data, 0xfa, 0, 1);
 			Tool.setValue(data, 0xae, 1, 1);
 			Tool.setValue(data, 0x01, 2, 1);
 			Tool.setValue(data, 0x00, 3, 1);
 			DatagramPacket packet = new DatagramPacket(data, 4, iadr, 58631);
+			if (!iadr.isMulticastAddress()) {
+				DatagramSocket ds = new DatagramSocket();
+				ds.send(packet);
+				ds.close();
+				return;
+			}
+			MulticastSocket so = new MulticastSocket(58631);
+			so.setInterface(java.net.InetAddress.getLocalHost());	
+			System.err.println(java.net.InetAddress.getLocalHost().toString());
+			so.joinGroup(iadr);
 			so.send(packet);
 		} catch (Exception Ex) {
 			Ex.printStackTrace();

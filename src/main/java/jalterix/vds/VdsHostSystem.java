@@ -510,7 +510,7 @@ public class VdsHostSystem {
 
     public void removeVolume(VdsVolume vol, VdsVolumePlex plex) throws AgentException, VdsException {
         byte[] out = new byte[12];
-        agent.ndPassThrough(cmd.breakVolume(vol, plex), out, 0);
+        agent.ndPassThrough(cmd.removeVolume(vol, plex), out, 0);
         cmd.checkVDSStatus(out);
     }
 

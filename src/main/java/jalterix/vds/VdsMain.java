@@ -274,7 +274,9 @@ public class VdsMain
 	{
 		try
 		{
-			VdsMain main = new VdsMain("storagehost.example", 58632, false);
+			// arguments: [host [port]]
+			VdsMain main = new VdsMain(args.length > 0 ? args[0] : "storagehost.example",
+					args.length > 1 ? Integer.parseInt(args[1]) : 58632, false);
 			main.close();
 		} catch(Exception e)
 		{

@@ -410,7 +410,7 @@ public class VdsSystem {
 	
 	public void setLunName(VdsLun lun,String name) throws AgentException,VdsException
 	{
-		byte[] out=null;
+		byte[] out=new byte[12];
 		
 		agent.ndPassThrough(cmd.setLunName(lun,name),out,0);		
 		cmd.checkVDSStatus(out);
