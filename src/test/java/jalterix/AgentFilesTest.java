@@ -115,7 +115,7 @@ public class AgentFilesTest extends StandInCase {
             assertEquals("DVD-ROM", new String(inquiry, 16, 7));
             Vector dir = agent.getHostDirView("/cfg", 0);
             assertEquals(Arrays.asList("sntp.cfg", "agent.ini"), dir);
-            assertEquals("hostA", agent.getHostName());
+            assertEquals("VDSHOST01", agent.getHostName());
         } finally {
             agent.close();
         }
