@@ -65,6 +65,7 @@ public class RaidAgentStandIn {
 	final Part[] parts = {
 		new AgentFilesPart(),
 		new ConfigPart(),
+		new EventsPart(),
 	};
 
 	static class Controller {
@@ -138,7 +139,8 @@ public class RaidAgentStandIn {
 		in.close();
 	}
 
-	void load(String line) throws IOException {
+	/** Takes one data-file entry (tests add entries with it). */
+	public void load(String line) throws IOException {
 		List t = tokens(line);
 		String kind = (String) t.get(0);
 		if (kind.equals("agent")) {
