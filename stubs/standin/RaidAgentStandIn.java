@@ -67,6 +67,7 @@ public class RaidAgentStandIn {
 		new ConfigPart(),
 		new DrivesPart(),
 		new VdsPart(),
+		new EventsPart(),
 	};
 
 	static class Controller {
@@ -140,7 +141,8 @@ public class RaidAgentStandIn {
 		in.close();
 	}
 
-	void load(String line) throws IOException {
+	/** Takes one data-file entry (tests add entries with it). */
+	public void load(String line) throws IOException {
 		List t = tokens(line);
 		String kind = (String) t.get(0);
 		if (kind.equals("agent")) {
