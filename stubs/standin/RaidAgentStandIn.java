@@ -66,6 +66,7 @@ public class RaidAgentStandIn {
 		new AgentFilesPart(),
 		new ConfigPart(),
 		new DrivesPart(),
+		new EnclosurePart(),
 	};
 
 	static class Controller {
@@ -139,7 +140,7 @@ public class RaidAgentStandIn {
 		in.close();
 	}
 
-	void load(String line) throws IOException {
+	public void load(String line) throws IOException {
 		List t = tokens(line);
 		String kind = (String) t.get(0);
 		if (kind.equals("agent")) {

@@ -6139,7 +6139,7 @@ public class Device {
 
             device.parseFruId_OEM(output1, offset);
             offset += len;
-            totalLength = device.getFruIdTotalLength_OEM(output);
+            totalLength -= len;
             out = null;
         }
 

@@ -130,7 +130,7 @@ public class SESPollThread implements Runnable {
                     newLogUnitCnt = 0;
                     newLogDevCnt = 0;
                     agent.device.initAllSAFTEDevices(newLogUnits, true);
-                    units = agent.device.SAFTEDevices.keySet().iterator();
+                    units = newLogUnits.keySet().iterator();
                     while (units.hasNext()) {
                         unit = (SAFTEUnit)units.next();
                         newLogUnitDec[newLogUnitCnt++] = unit.descriptor;
@@ -162,7 +162,7 @@ public class SESPollThread implements Runnable {
                 if (pollSafteDevsKeys.size() <= 0)
                     continue;
 
-                newLogUnits = null;
+                newLogUnits = new ConcurrentHashMap();
                 units = agent.device.SAFTEDevices.keySet().iterator();
                 while (units.hasNext()) {
                     unit = (SAFTEUnit)units.next();
