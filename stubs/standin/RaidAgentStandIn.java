@@ -66,6 +66,7 @@ public class RaidAgentStandIn {
 		new AgentFilesPart(),
 		new ConfigPart(),
 		new DrivesPart(),
+		new LogicalPart(),
 	};
 
 	static class Controller {

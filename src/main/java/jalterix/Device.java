@@ -2764,7 +2764,7 @@ public class Device {
 
 	public synchronized void setRebuildMigrationConti(LogicalDrive ld) throws AgentException, EIException{
 		byte[] outputData = new byte[8];
-		agent.ndPassThrough(cmd.LogicalDriveRebuildAddConti(ld.getLogicalDriveID()),outputData,deviceID);
+		agent.ndPassThrough(cmd.LogicalDriveRebuildMigrateConti(ld.getLogicalDriveID()),outputData,deviceID);
 		chkStatus(outputData);
 	}
 
@@ -2891,9 +2891,9 @@ public class Device {
         for(int i=0; i<lds.size(); i++){
             LogicalDrive ld = (LogicalDrive)lds.get(i);
             ArrayList partList = getPartitionAllList(ld.getLogicalDriveID());
-            Vector part = (Vector)partList.get(1);
-            String size = (String)part.elementAt(1);
-            if (size.equals("")) retLds.add(j++,ld);
+            Vector part = partList.size() < 2 ? null : (Vector)partList.get(1);
+            Long size = part == null ? null : (Long)part.elementAt(1);
+            if (size == null || size.longValue() == 0) retLds.add(j++,ld); // free: not partitioned
         }
     	return retLds;
     }

@@ -21,7 +21,7 @@ public class LogicalVolume347 extends LogicalVolume{
 		return false;
 	}
 	public boolean isFatalFail(){
-		ArrayList LDs=device.dataManager.getEIObjects(13);
+		ArrayList LDs=device.dataManager.getEIObjects(12);
 		Iterator i=LDs.iterator();
 		while(i.hasNext()){
 			LogicalDrive ld=(LogicalDrive)i.next();

@@ -372,7 +372,7 @@ public class CreateEICmd {
             Disk dsk = (Disk) disks.get(i);
             tool.Tool.setValue(rc, dsk.getLogicalChannelNumber(), offset++, 1);
             tool.Tool.setValue(rc, dsk.getScsiID(), offset++, 1);
-            tool.Tool.setValue(rc, dsk.getKeyIndex("SCSILUN"), offset++, 1);
+            tool.Tool.setValue(rc, dsk.getScsiLun(), offset++, 1);
             tool.Tool.setValue(rc, 0x00, offset++, 1);
         }
         return rc;
@@ -479,7 +479,7 @@ public class CreateEICmd {
             Disk dsk = (Disk) disks.get(i);
             tool.Tool.setValue(rc, dsk.getLogicalChannelNumber(), offset++, 1);
             tool.Tool.setValue(rc, dsk.getScsiID(), offset++, 1);
-            tool.Tool.setValue(rc, dsk.getKeyIndex("SCSILUN"), offset++, 1);
+            tool.Tool.setValue(rc, dsk.getScsiLun(), offset++, 1);
             tool.Tool.setValue(rc, 0x00, offset++, 1);
         }
         return rc;
