@@ -69,6 +69,7 @@ public class RaidAgentStandIn {
 		new VdsPart(),
 		new EventsPart(),
 		new EnclosurePart(),
+		new LogicalPart(),
 	};
 
 	static class Controller {
