@@ -65,6 +65,7 @@ public class RaidAgentStandIn {
 	final Part[] parts = {
 		new AgentFilesPart(),
 		new ConfigPart(),
+		new SystemPart(),
 		new DrivesPart(),
 	};
 

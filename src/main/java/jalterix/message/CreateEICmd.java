@@ -1530,7 +1530,7 @@ public class CreateEICmd {
 
     public byte[] miscDownloadSnOrMcOrFruId(int recordType, int recordOffset, int recordLength, int controllerSn,
             byte[] ManufacturingCode, byte[] FruId) {
-        byte[] rc = new byte[16];
+        byte[] rc = new byte[16 + recordLength];
         rc[0] = 0x00;
         rc[1] = 0x01;
         tool.Tool.setValue(rc, 0x08, 2, 2);
@@ -1568,7 +1568,7 @@ public class CreateEICmd {
                 tool.Tool.setValue(rc, ManufacturingCode, 17, ManufacturingCode.length);
 
                 tool.Tool.setValue(rc, FruId.length, 17 + ManufacturingCode.length, 1);
-                tool.Tool.setValue(rc, FruId, 17 + ManufacturingCode.length, FruId.length);
+                tool.Tool.setValue(rc, FruId, 18 + ManufacturingCode.length, FruId.length);
                 break;
             case 7:
                 tool.Tool.setValue(rc, controllerSn, 16, 4);
@@ -1576,7 +1576,7 @@ public class CreateEICmd {
                 tool.Tool.setValue(rc, ManufacturingCode, 21, ManufacturingCode.length);
 
                 tool.Tool.setValue(rc, FruId.length, 21 + ManufacturingCode.length, 1);
-                tool.Tool.setValue(rc, FruId, 21 + ManufacturingCode.length, FruId.length);
+                tool.Tool.setValue(rc, FruId, 22 + ManufacturingCode.length, FruId.length);
                 break;
         }
         return rc;
