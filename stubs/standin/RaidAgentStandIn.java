@@ -68,6 +68,7 @@ public class RaidAgentStandIn {
 		new DrivesPart(),
 		new VdsPart(),
 		new EventsPart(),
+		new EonPathPart(),
 	};
 
 	static class Controller {

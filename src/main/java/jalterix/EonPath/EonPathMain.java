@@ -310,7 +310,8 @@ public class EonPathMain {
 
   public static void main(String[] args) {
     try {
-      EonPathMain main = new EonPathMain("192.168.199.226", 58670, false, false);
+      EonPathMain main = new EonPathMain(args.length > 0 ? args[0] : "192.168.199.226",
+          args.length > 1 ? Integer.parseInt(args[1]) : 58670, false, false);
       main.close();
 
 
