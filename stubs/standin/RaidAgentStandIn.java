@@ -71,6 +71,7 @@ public class RaidAgentStandIn {
 		new EventsPart(),
 		new EnclosurePart(),
 		new LogicalPart(),
+		new EonPathPart(),
 	};
 
 	static class Controller {
