@@ -183,7 +183,7 @@ public class SystemFunctionsTest extends StandInCase {
         FirmwareDown fd = new FirmwareDown();
         assertTrue(fd.login(HOST, port));
         try {
-            assertTrue(fd.DownloadFirmwareToDisks(f.getPath(), -1, 2));
+            assertTrue(fd.DownloadFirmwareToDisks(f.getPath(), 0, 2)); // slot 2 of the controller's own enclosure
             await(fd);
             ByteArrayOutputStream sent = new ByteArrayOutputStream(); // SCSI WRITE BUFFER data (EI 0x18 sub 2)
             for (Iterator i = standIn.getRequests().iterator(); i.hasNext();) {
