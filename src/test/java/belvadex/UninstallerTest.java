@@ -67,8 +67,13 @@ public class UninstallerTest {
     @After
     public void close() throws Exception {
         System.setSecurityManager(null);
-        for (Window w : Window.getWindows())
-            w.dispose();
+        // on the event thread, without waiting: a dispose from here can wait on an event thread that is gone
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                for (Window w : Window.getWindows())
+                    w.dispose();
+            }
+        });
     }
 
     void write(String name, String text) throws Exception {

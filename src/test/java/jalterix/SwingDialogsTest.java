@@ -31,8 +31,13 @@ public class SwingDialogsTest extends StandInCase {
 
     @After
     public void disposeWindows() {
-        for (Window w : Window.getWindows())
-            w.dispose();
+        // on the event thread, without waiting: a dispose from here can wait on an event thread that is gone
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                for (Window w : Window.getWindows())
+                    w.dispose();
+            }
+        });
     }
 
     static Window showing(Class type) throws Exception {
