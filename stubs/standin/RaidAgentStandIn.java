@@ -72,6 +72,7 @@ public class RaidAgentStandIn {
 		new EnclosurePart(),
 		new LogicalPart(),
 		new EonPathPart(),
+		new DataServicePart(), new SnapshotAgentPart(),
 	};
 
 	static class Controller {

@@ -7168,7 +7168,7 @@ public class Device {
 		ArrayList list = (ArrayList) dataManager
 				.getEIObjects(20);
 		if (list == null)
-			list = new ArrayList();
+			dataManager.addData(20, list = new ArrayList());
 		list.add(sas);
 		return sas;
 	}
@@ -7196,7 +7196,7 @@ public class Device {
 		ArrayList list = (ArrayList) dataManager
 				.getEIObjects(22);
 		if (list == null)
-			list = new ArrayList();
+			dataManager.addData(22, list = new ArrayList());
 		list.add(bas);
 		return bas;
 	}
@@ -7222,7 +7222,7 @@ public class Device {
 		ArrayList list = (ArrayList) dataManager
 				.getEIObjects(23);
 		if (list == null)
-			list = new ArrayList();
+			dataManager.addData(23, list = new ArrayList());
 		list.add(bat);
 		return bat;
 	}
@@ -7254,7 +7254,7 @@ public class Device {
 		if (uid != 0 && sasUid == SASUid) {
 			sasMe = new SASMediaExtent(medata, this);
 			if (list == null)
-				list = new ArrayList();
+				dataManager.addData(21, list = new ArrayList());
 			list.add(sasMe);
 		} else
 			throw (new EIException(1, "Media Extend's ID is 0"));
@@ -7688,12 +7688,12 @@ public class Device {
 					((SAS) obj).getSASUid(), -1L, -1L, -1L, index, mask, value,
 					null), out);
 		} else if (obj instanceof SASMediaExtent) {
-			getControllerConfiguration(1, 2, dcmd.setObjParameter(head, type,
+			getControllerConfiguration(1, 2, dcmd.setObjParameter(head, 2,
 					((SASMediaExtent) obj).getSASUid(),
 					((SASMediaExtent) obj).getMediaExtentUid(), -1L, -1L, index,
 					mask, value, null), out);
 		} else if (obj instanceof BAS) {
-			getControllerConfiguration(1, 2, dcmd.setObjParameter(head, type,
+			getControllerConfiguration(1, 2, dcmd.setObjParameter(head, 0x11,
 					((BAS) obj).getSASUid(), -1L, ((BAS) obj).getBASUid(), -1L,
 					index, mask, value, null), out);
 		}

@@ -374,6 +374,8 @@ public class CreateDataServiceCmd {
 				idBlock=this.getBATIdStruct(SASUid, BASUid, BATUid);
 				break;
 			}
+		if(Stringdata==null)
+			Stringdata=new byte[0];
 		if(Stringdata.length==0 &&Stringdata==null)
 			rc=new byte[8+idBlock.length+4+12];
 		else
