@@ -72,7 +72,8 @@ public class RaidAgentStandIn {
 		new EnclosurePart(),
 		new LogicalPart(),
 		new EonPathPart(),
-		new DataServicePart(), new SnapshotAgentPart(),
+		new DataServicePart(),
+		new SnapshotAgentPart(),
 	};
 
 	static class Controller {
