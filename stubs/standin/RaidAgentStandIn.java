@@ -71,6 +71,7 @@ public class RaidAgentStandIn {
 		new EventsPart(),
 		new EnclosurePart(),
 		new LogicalPart(),
+		new LunMapPart(),
 		new EonPathPart(),
 	};
 

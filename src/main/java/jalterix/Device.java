@@ -5102,7 +5102,7 @@ public class Device {
                             countDone++;
                         } while ((Tool.getInt(buffer,0,1)&0x8)>>3==1);
                        
-                         rc.add(new wwnObject(Tool.getByte(output, index*12, 12), hostID, temp, index++,this));
+                         rc.add(new wwnObject(Tool.getByte(output, (j-type)*12, 12), hostID, temp, index++,this));
                     }
                     
                 }
@@ -5156,7 +5156,7 @@ public class Device {
                             j++;
                             countDone++;
                         } while ((lunmap.getMode() & 8) > 0 );
-                        rc.add(new filterObject(Tool.getByte(output, index*20, 20), lvid,partition ,snapShotID , logicalChlNum, scsiID, lun, mapMode,hostIDInt,idmaskhostIDInt,name,index++,this));
+                        rc.add(new filterObject(Tool.getByte(output, (j-i)*20, 20), lvid,partition ,snapShotID , logicalChlNum, scsiID, lun, mapMode,hostIDInt,idmaskhostIDInt,name,index++,this));
                     }
                     
                 }
