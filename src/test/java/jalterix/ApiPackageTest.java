@@ -45,6 +45,8 @@ public class ApiPackageTest extends StandInCase {
             "\t\t\tVendor and Product ID: Hitachi HDS725050KLA360", "\t\tLogical Drive 1A2B01", "\t\t\tRAID Level: RAID 0",
             "\t\t\t\tOffset(MB): 100000", "\t\t\t\tSize(MB): 186100", "\t\t\tStatus: Degraded,", "\t\tLogical Volume 1A2B10",
             "\t\t\tMembers: LD 1A2B02", "\t\t\tType: iSCSI", "\t\t\t\tSlot B ID: 17", "\tHost LUN Mapping",
+            "\t\t\t\t\tLD/LV ID: 1A2B10", "\t\t\t\t\t\t\tID Mask: FFFFFFFFFFFFFF00", "\t\t\t\t\t\t\tName: hostA",
+            "\t\tMaximum Queued I/O Count: 32", "\t\tMaximum Tag Count: 32",
             "\t\tLogin Authentication with CHAP: Enabled", "\t\tFibre Connection Option: Point to point only",
             "\t\tDisk Access Delay Time(Sec): 75", "\t\tBad Block Reassignment Threshold(%): 2.0",
             "\t\tRebuild Priority: Improved", "\t\tWrite-Back Cache: Enabled", "\t\tCOM 2", "\t\t\tBaud Rate: 1200"};
