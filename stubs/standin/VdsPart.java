@@ -212,16 +212,8 @@ public class VdsPart implements RaidAgentStandIn.Part {
 			string(find(guid(p, 4)), "vdsLun.def", "FriendlyName", RaidAgentStandIn.slice(p, 24, RaidAgentStandIn.getInt(p, 20, 4)));
 			return new byte[0];
 		case 0x201: { // add LUN plex: the second LUN becomes a plex of the first
-			o = find(guid(p, 36));
 			Obj lun2 = find(guid(p, 84));
-			Obj plex = new Obj();
-			plex.kind = "lunplex";
-			plex.rec = new byte[44];
-			System.arraycopy(lun2.id(), 0, plex.rec, 0, 16);
-			set(plex, "vdsLunPlex.def", "Size", get(lun2, "vdsLun.def", "LUNSize"));
-			plex.refs.add(o.id());
-			remove(lun2.id());
-			add(plex);
+			makePlex(find(guid(p, 36)), lun2, "lunplex", 44, "vdsLunPlex.def", get(lun2, "vdsLun.def", "LUNSize"));
 			return new byte[0];
 		}
 		case 0x202: // remove LUN plex
@@ -387,16 +379,8 @@ public class VdsPart implements RaidAgentStandIn.Part {
 			set(o, "vdsVolume.def", "size", get(o, "vdsVolume.def", "size") - getLong(p, 20));
 			return new byte[0];
 		case 0x505: { // add volume: the second volume becomes a plex of the first
-			o = find(guid(p, 36));
 			Obj vol2 = find(guid(p, 52));
-			Obj plex = new Obj();
-			plex.kind = "volplex";
-			plex.rec = new byte[48];
-			System.arraycopy(vol2.id(), 0, plex.rec, 0, 16);
-			set(plex, "vdsVolumePlex.def", "Size", get(vol2, "vdsVolume.def", "size"));
-			plex.refs.add(o.id());
-			remove(vol2.id());
-			add(plex);
+			makePlex(find(guid(p, 36)), vol2, "volplex", 48, "vdsVolumePlex.def", get(vol2, "vdsVolume.def", "size"));
 			return new byte[0];
 		}
 		case 0x506: { // break volume: the plex becomes a volume of its own
@@ -511,6 +495,18 @@ public class VdsPart implements RaidAgentStandIn.Part {
 				return o;
 		}
 		throw new IllegalStateException();
+	}
+
+	/** Turns member (a LUN or volume) into a plex of parent, the plex record keeping the member's id and size. */
+	void makePlex(Obj parent, Obj member, String kind, int recSize, String def, long size) throws IOException {
+		Obj plex = new Obj();
+		plex.kind = kind;
+		plex.rec = new byte[recSize];
+		System.arraycopy(member.id(), 0, plex.rec, 0, 16);
+		set(plex, def, "Size", size);
+		plex.refs.add(parent.id());
+		remove(member.id());
+		add(plex);
 	}
 
 	/** Removes an object and, in turn, every object that belongs to it. */
