@@ -26,16 +26,6 @@ import standin.RaidAgentStandIn;
 /** Logical drives, volumes, partitions and background tasks (stubs/sample/logical.txt, logical-old.txt). */
 public class LogicalTest extends StandInCase {
 
-    private Device loaded(Device device) throws Exception {
-        device.lock("ctlpw", 0);
-        device.initControllerPagesData();
-        device.initAllChannels();
-        device.initAllDisks();
-        device.initAllLogicalVolumes();
-        device.initAllLogicalDrives();
-        return device;
-    }
-
     private static ArrayList list(Object o) {
         return new ArrayList(Arrays.asList(new Object[] {o}));
     }

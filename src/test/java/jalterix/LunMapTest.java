@@ -21,24 +21,13 @@ import tool.Tool;
 /** Host LUN maps, LUN filters, host WWN names and iSCSI hosts (stubs/sample/lunmap.txt). */
 public class LunMapTest extends StandInCase {
 
-    private Device loaded() throws Exception {
-        Device device = connect();
-        device.lock("ctlpw", 0);
-        device.initControllerPagesData();
-        device.initAllChannels();
-        device.initAllDisks();
-        device.initAllLogicalVolumes();
-        device.initAllLogicalDrives();
-        return device;
-    }
-
     private static String hex(byte[] b) {
         return Long.toHexString(Tool.getLong(b, 0, 8)).toUpperCase();
     }
 
     @Test
     public void hostLunMapAndWwnNamesAreRead() throws Exception {
-        Device device = loaded();
+        Device device = loaded(connect());
         try {
             device.initAllHostLuns();
             ArrayList luns = device.dataManager.getEIObjects(DataManager.HOST_LUN_MAP);
@@ -86,7 +75,7 @@ public class LunMapTest extends StandInCase {
 
     @Test
     public void hostLunMapIsChanged() throws Exception {
-        Device device = loaded();
+        Device device = loaded(connect());
         try {
             device.setHostLun(0, 16, 2, 0, 0, 0x1A2B03, 0);
             Vector v = device.getHostLun_1(0, 16, 2);
@@ -124,7 +113,7 @@ public class LunMapTest extends StandInCase {
 
     @Test
     public void iscsiHostsAreReadCreatedAndDeleted() throws Exception {
-        Device device = loaded();
+        Device device = loaded(connect());
         try {
             assertTrue(device.supportIscsiIQN());
             assertFalse(device.supportIscsiGroup()); // EI 03.01 is below 03.15

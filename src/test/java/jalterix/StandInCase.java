@@ -29,4 +29,15 @@ public abstract class StandInCase {
     protected Device connect() throws Exception {
         return new Device(HOST, port, 0x1A2B3C, 1, (byte) 1, false);
     }
+
+    /** Takes the lock and loads pages, channels, drives, logical volumes and drives. */
+    protected static Device loaded(Device device) throws Exception {
+        device.lock("ctlpw", 0);
+        device.initControllerPagesData();
+        device.initAllChannels();
+        device.initAllDisks();
+        device.initAllLogicalVolumes();
+        device.initAllLogicalDrives();
+        return device;
+    }
 }
