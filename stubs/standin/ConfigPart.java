@@ -6,9 +6,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Part of the stand-in RAID agent: controller settings. Applies set-config (EI 0x02) data blocks
- * {index u32, mask u32, value u32} to the page image (index = byte offset in the page, mask 0 = all
- * bits; page 2/1 carries its port at byte 8), checks and sets passwords (EI 0x08 sub 0x11; index 0 is
+ * Part of the stand-in RAID agent: controller settings. Applies set-config (EI 0x02) data blocks to the
+ * page image (index = byte offset in the page; page 2/1 carries its port at byte 8): a field of up to 4
+ * bytes in the page's .def file takes {index u32, mask u32, value u32} (mask 0 = all bits), a longer
+ * one, or an index outside the def's fields (page 1/8's names), {index u32, mask u32, length u32, bytes}
+ * (a def field is zero-filled past the bytes), checks and sets passwords (EI 0x08 sub 0x11; index 0 is
  * the controller password), serves and keeps date and time (EI 0x05/0x06), serves statistics (EI 0x89)
  * and keeps the statistics mode (EI 0x8A; a reset of page n zeroes that page's counters).
  * The valid-value-list form of EI 0x02 (no data) is left to the ei entries.
@@ -55,10 +57,21 @@ public class ConfigPart implements RaidAgentStandIn.Part {
 				byte[] page = (byte[]) agent.pages.get(key);
 				if (page == null)
 					page = new byte[0];
+				Map def = pageDef(ipb[6] & 0xFF, ipb[7] & 0xFF);
 				for (int b = 12 + s; b + 12 <= 12 + s + len; b += 12) {
 					int index = RaidAgentStandIn.getInt(ipb, b, 4);
 					long mask = RaidAgentStandIn.getInt(ipb, b + 4, 4) & 0xFFFFFFFFL;
 					int value = RaidAgentStandIn.getInt(ipb, b + 8, 4);
+					int field = fieldLength(def, index);
+					if (field > 4) { // text form: the length, then the bytes
+						int n = Math.max(0, Math.min(value, 12 + s + len - b - 12));
+						int end = index + (field == Integer.MAX_VALUE ? n : Math.max(n, field));
+						page = RaidAgentStandIn.grow(page, end);
+						java.util.Arrays.fill(page, index, end, (byte) 0);
+						System.arraycopy(ipb, b + 12, page, index, n);
+						b += n;
+						continue;
+					}
 					if (mask == 0)
 						mask = 0xFFFFFFFFL;
 					page = RaidAgentStandIn.grow(page, index + 4);
@@ -120,5 +133,29 @@ public class ConfigPart implements RaidAgentStandIn.Part {
 			return out;
 		}
 		return null;
+	}
+
+	/** The field layout of page p/s from the project's page<p><s>.def, or null when there is none. */
+	static Map pageDef(int p, int s) {
+		try {
+			return RaidAgentStandIn.readDef("page" + p + s + ".def");
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Length of the def field that holds index: 4 without a def file, Integer.MAX_VALUE outside the def's fields (the
+	 * strings that offset/length fields locate, such as page 1/8's names).
+	 */
+	static int fieldLength(Map def, int index) {
+		if (def == null)
+			return 4;
+		for (java.util.Iterator i = def.values().iterator(); i.hasNext();) {
+			int[] f = (int[]) i.next();
+			if (index >= f[0] && index < f[0] + f[1])
+				return f[1];
+		}
+		return Integer.MAX_VALUE;
 	}
 }

@@ -35,6 +35,10 @@ import java.util.regex.Pattern;
  *                                                     prefix wins); the record is the output block from out[0]
  *                                                     (a get-config with no page entry is answered this way too)
  *   op <op> <record>                                  reply payload of an agent op that has no built-in answer
+ *   misc <deviceID> <type> <record>                   reply payload of misc information (op 2004) of that request
+ *                                                     item (payload byte 12: type 0 bit 0 channel mode changeable,
+ *                                                     type 1 bit 15 of the u16 assigned by controller slot);
+ *                                                     without one the reply is zeros
  *   include <file>                                    reads another data file (path relative to this one)
  * The parts (see Part) add their own kinds of entry.
  * A record is a list of fields, laid out into a zero-filled buffer:
@@ -101,6 +105,7 @@ public class RaidAgentStandIn {
 	final Map pages = new LinkedHashMap();     // "did page/sub/index" -> byte[]
 	final Map eiReplies = new LinkedHashMap(); // "did hexprefix" -> Object[]{byte[] prefix, byte[] reply}
 	final Map opReplies = new LinkedHashMap(); // Integer op -> byte[]
+	final Map miscInfo = new LinkedHashMap();  // "did type" -> byte[]
 	final List requests = Collections.synchronizedList(new ArrayList());
 	final List clients = Collections.synchronizedList(new ArrayList());
 	final List sessions = Collections.synchronizedList(new ArrayList());
@@ -185,6 +190,8 @@ public class RaidAgentStandIn {
 			eiReplies.put(number((String) t.get(1)) + " " + t.get(2), new Object[] {prefix, record(t.subList(3, t.size()))});
 		} else if (kind.equals("op")) {
 			opReplies.put(Integer.valueOf(number((String) t.get(1))), record(t.subList(2, t.size())));
+		} else if (kind.equals("misc")) {
+			miscInfo.put(number((String) t.get(1)) + " " + number((String) t.get(2)), record(t.subList(3, t.size())));
 		} else {
 			for (int i = 0; i < parts.length; i++)
 				if (parts[i].load(this, t))
@@ -464,7 +471,8 @@ public class RaidAgentStandIn {
 				status[0] = PASSWORD_MISMATCH;
 			return new byte[0];
 		case 2004: // misc information
-			return new byte[24];
+			byte[] misc = (byte[]) miscInfo.get(r.deviceID + " " + (p.length > 8 ? p[8] & 0xFF : 0));
+			return misc != null ? grow(misc, 24) : new byte[24];
 		case 8: // register
 		case 71: // event index
 			return new byte[20];

@@ -1172,7 +1172,7 @@ public class Agent {
 			public int compare(Object o1, Object o2) {
 				EonPathLun u1 = (EonPathLun) o1;
 				EonPathLun u2 = (EonPathLun) o2;
-				return (int) (u1.getUniqueId() - u2.getUniqueId());
+				return Long.compare(u1.getUniqueId(), u2.getUniqueId());
 			}
 
 		});

@@ -289,7 +289,7 @@ public class ApiPackage {
                                 aEx.printStackTrace();
                             }
 
-                            if (aEx.status != Code.agent_busy) {
+                            if (aEx.status == Code.agent_busy) {
                                 retry = true;
                             } else {
                                 ret = false;

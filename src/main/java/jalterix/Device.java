@@ -5716,11 +5716,11 @@ public class Device {
             Tool.setValue(dataBlock, 4, 0, 4);
             Tool.setValue(dataBlock, 0, 4, 4);
         	Tool.setValue(dataBlock, idMap, 8, idMap.length);
+        }
         	int type = (chl.getChannelMode() & 1) + 1;
             agent.ndPassThrough(cmd.setChannelData(chl.getLogicalChannelNumber(), type, 1, 1, dataBlock),
                     outputData, deviceID);
             this.chkStatus(outputData);
-        }
     }
     
     public synchronized void addWwn(String strId, String strName) throws

@@ -93,6 +93,11 @@ public class ControllerConfigTest extends StandInCase {
             assertArrayEquals(new byte[] {0, 1, 2, 0, 0, 0, 4, 1, 12, 0, 0, 0, 7, 0, 0, 0, (byte) 0xFF, 0, 0, 0, 3, 0, 0, 0}, ipb);
             assertEquals(3, d.getPage41().getCurrentRebuildPriIndex());
             assertEquals(1, d.getPage41().getDefaultRebuildPriIndex());
+            set = new SetPageData(1, 8); // a text field, then a 2-byte one: the name and its length
+            set.addDataBlock(32, 0, "VEGA-19 STORAGE");
+            set.addDataBlock(2, 0xFFFF, 15);
+            d.setPageData(set);
+            assertEquals("VEGA-19 STORAGE", d.getControllerName());
 
             d.setRs232Baudrate(1, 5);
             d.setRs232Termination(1, 1);
@@ -147,6 +152,9 @@ public class ControllerConfigTest extends StandInCase {
             assertEquals(8123457, d.getPeripheralDeviceStatus().getSecondaryCtlrSN());
             d.initReassignControllerSlot();
             assertFalse(d.assignByControllerSlot);
+            standIn.load("misc 1 1 @12:2=0x8000");
+            d.initReassignControllerSlot();
+            assertTrue(d.assignByControllerSlot);
         } finally {
             d.close();
         }

@@ -58,6 +58,10 @@ public class DrivesTest extends StandInCase {
             device.refreshEIObjectData(sas);
             assertEquals(110, sas.getDriveId(true));
             assertEquals(111, sas.getDriveId(false));
+            sas.setScsiIdInMap(new byte[] {112, 113});
+            device.refreshEIObjectData(sas);
+            assertEquals(112, sas.getDriveId(true));
+            assertEquals(113, sas.getDriveId(false));
 
             Channel iscsi = device.getChannelObject(1);
             assertTrue(iscsi.isISCSI());
@@ -88,10 +92,14 @@ public class DrivesTest extends StandInCase {
             assertTrue(device.isAnyMixedDrive());
 
             assertEquals(3, device.getDiskSlotNum(1, 3));
-            assertEquals(3, device.getSlotByScsiID(-1, 3));
+            assertEquals(4, device.getSlotByScsiID(-1, 3)); // no SES: the default model maps SCSI IDs 0..7
             assertEquals(Arrays.asList("-1", "-1", "3"), device.getSlotOfEnclosure(1, 3));
             assertEquals(2, device.numOfRow[0]);
             assertEquals(4, device.numOfCol[0]);
+            device.initAllSAFTEDevices();
+            device.initAllDisks(); // SES: the map indexes the slots of the controller's enclosure (drives 1..4)
+            assertEquals(1, device.getSlotByScsiID(-1, 1));
+            assertEquals(4, device.getSlotByScsiID(-1, 4));
         } finally {
             device.close();
         }

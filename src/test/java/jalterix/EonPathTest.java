@@ -71,6 +71,21 @@ public class EonPathTest extends StandInCase {
     }
 
     @Test
+    public void lunPathsSortByMajorThenMinor() throws Exception {
+        standIn.load("eonpath-lun def=eonpathLun.def DeviceMajorNumber=65 DeviceMinorNumber=0 DevicePathName=\"/dev/sdq\"");
+        standIn.load("eonpath-lun def=eonpathLun.def DeviceMajorNumber=8 DeviceMinorNumber=48 DevicePathName=\"/dev/sdd\"");
+        EonPathMain m = new EonPathMain(HOST, port, false, false);
+        try {
+            ArrayList paths = new ArrayList();
+            for (int i = 0; i < m.luns.size(); i++)
+                paths.add(((EonPathLun) m.luns.get(i)).getDevPathName());
+            assertEquals("[/dev/sda, /dev/sdb, /dev/sdc, /dev/sdd, /dev/sdq]", paths.toString());
+        } finally {
+            m.close();
+        }
+    }
+
+    @Test
     public void changesTheMultipathConfiguration() throws Exception {
         EonPathMain m = new EonPathMain(HOST, port, false, false);
         try {

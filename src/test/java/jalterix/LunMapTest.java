@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Vector;
@@ -119,7 +121,17 @@ public class LunMapTest extends StandInCase {
             assertFalse(device.supportIscsiGroup()); // EI 03.01 is below 03.15
             assertEquals(1, device.getPage69().getMode() & 1);
             assertEquals(16, device.getPage69().getISNSOffset());
-            device.getPage69().getIPs();
+            standIn.load("page 1 6/9 size=256 def=page69.def ModeFlags=1 ISNSL=24 ISNSO=16 @16:24=x000001000100000A000001000200000A000001000300000A");
+            device.getPage69().refreshData();
+            PrintStream old = System.out;
+            ByteArrayOutputStream printed = new ByteArrayOutputStream();
+            System.setOut(new PrintStream(printed, true));
+            try {
+                device.getPage69().getIPs();
+            } finally {
+                System.setOut(old);
+            }
+            assertTrue(printed.toString(), printed.toString().contains("data=[10.0.0.1, 10.0.0.2, 10.0.0.3]"));
 
             device.getAllISCSIHostAttribute();
             ArrayList iqns = device.dataManager.getEIObjects(30);

@@ -201,7 +201,8 @@ public class SystemFunctionsTest extends StandInCase {
 
     @Test
     public void apiPackageDownloadFw() throws Exception {
-        File f = image(3000);
+        File f = image(5000);
+        standIn.load("system 1 buffer=3072"); // the fourth 1024-byte record is answered busy (355), asked again
         ApiPackage api = new ApiPackage();
         assertTrue(api.login(HOST, port));
         try {

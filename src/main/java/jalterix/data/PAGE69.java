@@ -53,18 +53,18 @@ public class PAGE69 extends EIObject{
 			isIPv6 = false;
 		}
 
-		int cnt = getISNSLength()/(isIPv6?4:16);
+		int cnt = getISNSLength()/(isIPv6?20:8);
 		
 		getIP(false,0);
 		getIP(false,1);
 		
 		if (isIPv6) {//IPv6 entries
 			for (int i=0;i<cnt;i++) {				
-				Data.add(Tool.getIPStringV6Compatible(Tool.getByte(source, getISNSOffset()+i*20/*info start*/, 20)));
+				Data.add(Tool.getIPStringV6Compatible(Tool.getByte(source, getISNSOffset()+i*20+4/*address*/, 16)));
 			}
 		} else {//IPv4 entries
 			for (int i=0;i<cnt;i++) {				
-				Data.add(Tool.getIPStringV6Compatible(Tool.getByte(source, getISNSOffset()+i*8/*info start*/, 8)));
+				Data.add(Tool.getIPStringV6Compatible(Tool.getByte(source, getISNSOffset()+i*8+4/*address*/, 4)));
 			}						
 		}
 		System.out.println ("data="+Data);
