@@ -135,7 +135,7 @@ public class ConfigPart implements RaidAgentStandIn.Part {
 		return null;
 	}
 
-	/** The field layout of page p/s from the project's page<p><s>.def, or null when there is none. */
+	/** The field layout of page p/s from the project's .def file (page18.def for 1/8), or null when there is none. */
 	static Map pageDef(int p, int s) {
 		try {
 			return RaidAgentStandIn.readDef("page" + p + s + ".def");
