@@ -7,12 +7,13 @@ import java.util.Map;
 
 /**
  * Part of the stand-in RAID agent: controller settings. Applies set-config (EI 0x02) data blocks to the
- * page image (index = byte offset in the page; page 2/1 carries its port at byte 8): a field of up to 4
- * bytes in the page's .def file takes {index u32, mask u32, value u32} (mask 0 = all bits), a longer
- * one, or an index outside the def's fields (page 1/8's names), {index u32, mask u32, length u32, bytes}
- * (a def field is zero-filled past the bytes), checks and sets passwords (EI 0x08 sub 0x11; index 0 is
- * the controller password), serves and keeps date and time (EI 0x05/0x06), serves statistics (EI 0x89)
- * and keeps the statistics mode (EI 0x8A; a reset of page n zeroes that page's counters).
+ * page image (index = byte offset in the page; page 2/1 carries its port at byte 8): a field of up to 8
+ * bytes in the page's .def file takes {index u32, mask u32, value u32} (mask 0 = all bits), a longer one
+ * {index u32, mask u32, length u32, bytes} (the field zero-filled past the bytes); at an index outside the
+ * def's fields (page 1/8's names) the text form is taken when its length fits the data left and those
+ * bytes are printable (at least 2), else the value form. It also checks and sets passwords (EI 0x08
+ * sub 0x11; index 0 is the controller password), serves and keeps date and time (EI 0x05/0x06), serves
+ * statistics (EI 0x89) and keeps the statistics mode (EI 0x8A; a reset of page n zeroes that page's counters).
  * The valid-value-list form of EI 0x02 (no data) is left to the ei entries.
  *
  * Entries:
@@ -62,9 +63,10 @@ public class ConfigPart implements RaidAgentStandIn.Part {
 					int index = RaidAgentStandIn.getInt(ipb, b, 4);
 					long mask = RaidAgentStandIn.getInt(ipb, b + 4, 4) & 0xFFFFFFFFL;
 					int value = RaidAgentStandIn.getInt(ipb, b + 8, 4);
-					int field = fieldLength(def, index);
-					if (field > 4) { // text form: the length, then the bytes
-						int n = Math.max(0, Math.min(value, 12 + s + len - b - 12));
+					int field = fieldLength(def, index), rest = 12 + s + len - b - 12;
+					if (field > 8 && (field != Integer.MAX_VALUE || isText(ipb, b + 12, value, rest))) {
+						// text form: the length, then the bytes
+						int n = Math.max(0, Math.min(value, rest));
 						int end = index + (field == Integer.MAX_VALUE ? n : Math.max(n, field));
 						page = RaidAgentStandIn.grow(page, end);
 						java.util.Arrays.fill(page, index, end, (byte) 0);
@@ -142,6 +144,16 @@ public class ConfigPart implements RaidAgentStandIn.Part {
 		} catch (IOException e) {
 			return null;
 		}
+	}
+
+	/** Whether the n bytes at off, within rest, read as text (at least 2, all printable). */
+	static boolean isText(byte[] b, int off, int n, int rest) {
+		if (n < 2 || n > rest)
+			return false;
+		for (int i = off; i < off + n; i++)
+			if (b[i] < 0x20 || b[i] > 0x7E)
+				return false;
+		return true;
 	}
 
 	/**

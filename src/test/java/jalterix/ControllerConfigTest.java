@@ -98,6 +98,28 @@ public class ControllerConfigTest extends StandInCase {
             set.addDataBlock(2, 0xFFFF, 15);
             d.setPageData(set);
             assertEquals("VEGA-19 STORAGE", d.getControllerName());
+            set = new SetPageData(1, 8); // the text block last
+            set.addDataBlock(2, 0xFFFF, 7);
+            set.addDataBlock(32, 0, "VEGA-20");
+            d.setPageData(set);
+            assertEquals("VEGA-20", d.getControllerName());
+            set = new SetPageData(3, 1); // an 8-byte number field
+            set.addDataBlock(8, 0x2, 2);
+            d.setPageData(set);
+            assertEquals(3, d.getPage31().getMode());
+            set = new SetPageData(2, 4); // numbers outside page24.def: TELNET mode flags and port
+            set.setSpecificParameter(new byte[] {3, 0, 0, 0});
+            set.addDataBlock(8, 0x3, 2);
+            set.addDataBlock(12, 0xFFFF, 2323);
+            d.setPageData(set);
+            Device other = connect();
+            try {
+                other.initControllerPagesData();
+                assertEquals(0x50002, other.getPage24().getProtocal(3).getMode());
+                assertEquals(2323, other.getPage24().getProtocal(3).getPortNumber());
+            } finally {
+                other.close();
+            }
 
             d.setRs232Baudrate(1, 5);
             d.setRs232Termination(1, 1);
