@@ -1,6 +1,7 @@
 package belvadex;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -10,6 +11,7 @@ import java.net.URL;
 import java.util.Enumeration;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
+import java.util.Vector;
 
 /**
  * The class to read string value stored at String Pool
@@ -37,7 +39,7 @@ public class Resource extends ResourceBundle {
 
   private void jbInit() {
     byte[] buf = new byte[512];
-    StringBuffer sbuf=new StringBuffer();
+    ByteArrayOutputStream sbuf=new ByteArrayOutputStream();
     try {
       BufferedInputStream read=null;
       FileInputStream fin=null;
@@ -54,8 +56,7 @@ public class Resource extends ResourceBundle {
        while (true) {
          count=read.read(buf,0,buf.length);
          if(count==-1)break;
-         String bb=new String(buf,0,count);
-         sbuf.append(bb);
+         sbuf.write(buf,0,count);
        }//end of while
       strPool=sbuf.toString();
     read.close();
@@ -108,7 +109,15 @@ protected Object handleGetObject(String key) throws MissingResourceException {
 }
 
   public Enumeration getKeys() {
-    Enumeration en = getKeys();
+    Vector keys = new Vector();
+    int idx = strPool.indexOf("{ \"");
+    while (idx != -1) {
+      int end = strPool.indexOf("\", \"", idx);
+      if (end == -1) break;
+      keys.addElement(strPool.substring(idx + 3, end));
+      idx = strPool.indexOf("{ \"", end);
+    }
+    Enumeration en = keys.elements();
     return en;
   }
 
