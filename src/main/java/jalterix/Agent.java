@@ -468,6 +468,8 @@ public class Agent {
 					if (proMin == 4) {
 						proMin = 2;
 						EVTSIZE = 60;
+					} else {
+						throw e;
 					}
 				} else {
 					throw e;
@@ -608,7 +610,7 @@ public class Agent {
 					&& msg[52] != 0x13 && msg[52] != 0x21 && msg[52] != ((byte)0x82)
 					&& (msg[52] != 0x14 || (msg[56] != 0 && msg[56] != 2))
 					&& (msg[52] != ((byte)0x84) || msg[56] != 0x21)
-					&& msg[52] == ((byte)0x84) && (msg[56] == 0x11 || msg[56] == 0x12 || msg[56] == 0x02)
+					&& (msg[52] != ((byte)0x84) || msg[56] == 0x11 || msg[56] == 0x12 || msg[56] == 0x02)
 					&& (msg[52] != ((byte)0x87) || msg[56] == 0x04))
 				rc = true;
 			break;

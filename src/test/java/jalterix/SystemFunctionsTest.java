@@ -57,6 +57,7 @@ public class SystemFunctionsTest extends StandInCase {
     public void beeperCacheResetShutdownServiceAndFactoryDefault() throws Exception {
         Device device = connect();
         try {
+            device.forceLock("ctlpw", 0);
             SystemFunction sf = device.systemFunction;
             sf.MuteBeeper();
             sf.FlushCache(0);
@@ -216,6 +217,7 @@ public class SystemFunctionsTest extends StandInCase {
     @Test
     public void controllerDiagnosticsWithAFailedTest() throws Exception {
         Device device = connect();
+        device.forceLock("ctlpw", 0);
         ControllerDiagnostics cd = new ControllerDiagnostics(device);
         cd.prepare_all_test(5);
         cd.execute(ControllerDiagnostics.DIAG_TYPE_abbreviated_test); // the controller reboots: connection closed
@@ -244,6 +246,7 @@ public class SystemFunctionsTest extends StandInCase {
     public void ioChannelLoopbackProgressErrorAndAbort() throws Exception {
         Device device = connect();
         try {
+            device.forceLock("ctlpw", 0);
             IoChannelDiagnostics io = new IoChannelDiagnostics(device);
             io.init_internal_loopback_test_for_specified_channel(true, true, 10000, 128, 0xf1234567L, 0);
             IoChannelDiagnosticResult r = io.get_all_result()[0];
