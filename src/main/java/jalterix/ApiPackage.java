@@ -299,6 +299,8 @@ public class ApiPackage {
                             if(debugMode){
                                 ex.printStackTrace();
                             }
+
+                            retry = false;
                         }
                     } while (retry);
 
