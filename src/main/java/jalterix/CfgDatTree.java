@@ -519,7 +519,7 @@ public class CfgDatTree{
                         child = new DefaultMutableTreeNode(cfgObj);
                         node.add(child);
                         int maxlun = device.getPage61().getCurrentLuns()-1;
-                        for (int index=0; index<maxlun; index++) {
+                        for (int index=0; index<=maxlun; index++) {
                             try {
                                 Vector v = device.getHostLun(chl.getLogicalChannelNumber(), id, index);
                                 if (v.size() > 0) {
@@ -1122,12 +1122,19 @@ public class CfgDatTree{
     }
 
     private DefaultMutableTreeNode checkNodeMember(DefaultMutableTreeNode rootNode) {
-        DefaultMutableTreeNode outputLunSettingNode = rootNode;
+        DefaultMutableTreeNode outputLunSettingNode = new DefaultMutableTreeNode(rootNode.getUserObject());
         outputLunSettingNode.removeAllChildren();
         if(lunSettingNode!=null)
-            outputLunSettingNode.add(lunSettingNode);
+            outputLunSettingNode.add(copyNode(lunSettingNode));
 
         return outputLunSettingNode;  // root holding only the host LUN setting subtree
+    }
+
+    private DefaultMutableTreeNode copyNode(DefaultMutableTreeNode src) {
+        DefaultMutableTreeNode dst = new DefaultMutableTreeNode(src.getUserObject());
+        for (int i=0; i<src.getChildCount(); i++)
+            dst.add(copyNode((DefaultMutableTreeNode)src.getChildAt(i)));
+        return dst;
     }
 
     // outputAsByteArray(rootNode, type, 0, out)
