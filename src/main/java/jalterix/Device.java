@@ -1300,12 +1300,14 @@ public class Device {
 			return rc;
 		}
 		int slotNum = disk.getSlotNumber();
+		ArrayList JBODs = dataManager.getEIObjects(DataManager.JBOD);
 		for (int i = 0; i < this.slotOfEnclosureMap.length; i++) {
 			for (int j = 0; j < this.slotOfEnclosureMap[i].length; j++) {
 				for (int k = 0; k < this.slotOfEnclosureMap[i][j].length;
 					 k++) {
 					if (this.slotOfEnclosureMap[i][j][k] != null) {
-						if (this.slotOfEnclosureMap[i][j][k].slotNum == slotNum) {
+						if (this.slotOfEnclosureMap[i][j][k].slotNum == slotNum &&
+							(i == 0 || inSlots((ArrayList)((Vector)JBODs.get(i-1)).get(3), disk))) {
 							rc.clear();
 							rc.add(new String(String.valueOf(this.
 									slotOfEnclosureMap[i][j][k].
@@ -1387,8 +1389,8 @@ public class Device {
         numOfCol[i] = modelDef[i].getNumOfCol();
         int[][] map = modelDef[i].getMap();
         slotOfEnclosureMap[i] = new SlotOfEnclosure[numOfRow[i]][numOfCol[i]];
-				int enclosureId = Integer.parseInt(((Vector)enclosure).get(4).toString());
-				int deviceId = Integer.parseInt((String)((Vector)enclosure).get(1));
+				int enclosureId = Integer.parseInt(((Vector)JBODs.get(i-1)).get(4).toString());
+				int deviceId = Integer.parseInt(((Vector)JBODs.get(i-1)).get(1).toString());
 				for (int j=0; j<map.length; j++){
 					for (int jj=0; jj<map[j].length; jj++){
 						for(int jjj=0; jjj<disks.size(); jjj++){
@@ -1402,6 +1404,15 @@ public class Device {
       }
       driveCount+=numOfRow[i]*numOfCol[i];
 		}
+	}
+
+	private boolean inSlots(ArrayList slots, Disk disk){
+		for (int s=0; s<slots.size(); s++){
+			Slot slot = (Slot)slots.get(s);
+			if (slot.channelNum == disk.getPhysicalChannelNumber() && slot.deviceID == disk.getScsiID())
+				return true;
+		}
+		return false;
 	}
 
 	public void setUpViewByModelName(){
@@ -3972,7 +3983,7 @@ public class Device {
         status[0] = status_new;
         status[1] = adStatus_new;
 
-        if ((status_new == 0) && (status_new != 0 || adStatus_new != 1))
+        if ((status_new == 0) && (adStatus_new == 1))
         {
             // poll until the operation is no longer in progress
             do
