@@ -94,6 +94,8 @@ public class EonPathMain {
     {
      if(ex instanceof AgentException)
       inbandAgent = new Agent(myIp, 58630, (byte)4, true);
+     else
+      throw ex;
     }
     inbandAgent.login();
     inbandAgent.getAllComm();
