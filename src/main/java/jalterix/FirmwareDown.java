@@ -474,7 +474,7 @@ public class FirmwareDown {
 					.getPhysicalChannelNumber(), disk.getScsiID(), 0, filename);
 			downloadfirmwarethreadlist.add(downloadfirmwarethread);
 			downloadfirmwarethread.start();
-			return false;
+			return true;
 		} catch (Exception ex) {
 
 		}
