@@ -190,7 +190,7 @@ public class IOService implements Runnable {
 		}
 		while( offset<source.length &&
 				source[offset]==MAGICCODE[0] &&
-				source[offset+1]==MAGICCODE[1] ) {
+				(offset+1>=source.length || source[offset+1]==MAGICCODE[1]) ) {
 			int size = 0;
 			// keep an incomplete packet until the rest arrives
 			if( source.length<=offset+24 ||
