@@ -389,7 +389,7 @@ public class NotifyHandleThread implements Runnable {
 				int subOp = Tool.getInt(data, 49, 1);
 
 				if (cmdCode == 35) {
-					return;
+					continue;
 				}
 
 				if ((chlLogNo3 == 0xFF || scsiId3 == 0xFF) && !pass1) {
