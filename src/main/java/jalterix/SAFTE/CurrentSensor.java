@@ -48,7 +48,7 @@ public class CurrentSensor extends SAFTEDevice {
     {
         super.parseStatus(data);
         curCurLev = (float) Tool.getInt(data, 32, 4);
-        curCurLev *= currentUnit;
+        if (curCurLev != -1) curCurLev *= currentUnit;
     }
 
     /**
