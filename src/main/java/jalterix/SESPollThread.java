@@ -156,6 +156,7 @@ public class SESPollThread implements Runnable {
                     safteUpdateSeqNum++;
 
                 agent.device.SAFTEDevices = newLogUnits;
+                newLogUnits = new ConcurrentHashMap();
                 if (agent.handler != null)
                     agent.handler.notifyCall(65537, newLogUnitCnt, oldLogUnitCnt, 0);
             } else {
