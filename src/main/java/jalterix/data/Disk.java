@@ -385,7 +385,6 @@ public class Disk extends EIObject
 
 		if (ret == null || ret.equalsIgnoreCase("")) return "";
 
-		ret.substring(0, 8).replace('0', ' ');
 		return ret;
 	}
 
@@ -491,10 +490,11 @@ public class Disk extends EIObject
 		for (i = 0; i < altPath.length; i++) if (altPath[i][0] == 0) cnt++;
 
 		int[] rc = new int[cnt];
+		int k = 0;
 		for (i = 0; i < altPath.length; i++) {
 			int act = altPath[i][0];
 			int logicalChl = altPath[i][1];
-			if (act == 0) rc[(cnt == 1 ? 0 : i)] = logicalChl;
+			if (act == 0) rc[k++] = logicalChl;
 
 		}
 
@@ -511,10 +511,11 @@ public class Disk extends EIObject
 			if (altPath[i][0] == 0) cnt++;
 		}
 		int[] rc = new int[cnt];
+		int k = 0;
 		for (i = 0; i < altPath.length; i++) {
 			int act = altPath[i][0];
 			int phyChl = altPath[i][1];
-			if (act == 0) rc[(cnt == 1 ? 0 : i)] = phyChl;
+			if (act == 0) rc[k++] = phyChl;
 		}
 
 		return rc;
