@@ -198,7 +198,7 @@ public class EIObject{
 	
 	public void initKeys(){
 		EIObjectDef def ;
-		if((def = (EIObjectDef)dataDef.get(new Integer(dataIndex))) != null){
+		if((def = (EIObjectDef)dataDef.get(defFile)) != null){
 			keys = def.keys;
 			values = def.values;
 			return;
@@ -260,7 +260,7 @@ public class EIObject{
 	  
 	  System.arraycopy(tempKeys, 0, keys, 0, index);
 	  System.arraycopy(tempValues, 0, values, 0, index);
-	  dataDef.put(new Integer(dataIndex), new EIObjectDef(keys, values));
+	  dataDef.put(defFile, new EIObjectDef(keys, values));
 	  
 	  in.close();
   }
