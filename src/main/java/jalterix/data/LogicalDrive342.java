@@ -151,7 +151,7 @@ public class LogicalDrive342 extends LogicalDrive {
 					curSize = getLogicalDriveSize() * 2 / onlineDisk; break;
 				case 4:
 				case 6: // count parity
-					if (disks.size() > 1)
+					if (onlineDisk > 1)
 						curSize = getLogicalDriveSize() / (onlineDisk - 1);
 					else
 						curSize = 0;
@@ -322,8 +322,8 @@ public class LogicalDrive342 extends LogicalDrive {
 		return rc;
 	}
 	public boolean isGood() {
-		if ((((getStatus() & 0x87) == 0) && ((getState() & 0x47) == 0)) ||
-				((getStatus() & 0x80) == 0x80))
+		if ((((getFullStatus() & 0x87) == 0) && ((getState() & 0x47) == 0)) ||
+				((getFullStatus() & 0x80) == 0x80))
 			return true;
 		return false;
 	}
@@ -410,7 +410,7 @@ public class LogicalDrive342 extends LogicalDrive {
         if(isInitOffline())
           return false;
 
-        if(isGood() && isRebuild()){
+        if(!isGood() || isRebuild()){
           boolean canRebuild=false;
           for (Iterator i = getDiskList().iterator(); i.hasNext(); ) {
             Disk drive = (Disk) i.next();
@@ -485,7 +485,7 @@ public class LogicalDrive342 extends LogicalDrive {
         return !this.device.chkLdOp.notPermit("spare", this);
       }
       else if (op.equalsIgnoreCase("shutdown")) { // partition/delete/shutdown
-        if (((this.getStatus() & 0x80) == 0x80) || (this.getSize() <= 0) || (this.getLogicalDriveID() != 0)) {
+        if (((this.getFullStatus() & 0x80) == 0x80) || (this.getSize() <= 0) || (this.getLogicalDriveID() != 0)) {
           return false;
         }
         else {
