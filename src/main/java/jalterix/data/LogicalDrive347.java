@@ -630,7 +630,7 @@ public class LogicalDrive347 extends LogicalDrive
         {
             if(isInitOffline())
                 return false;
-            else if(isGood() && isRebuild())
+            else if(!isGood() || isRebuild())
             {
 // check have spare drive ?
                 boolean canRebuild=false;
