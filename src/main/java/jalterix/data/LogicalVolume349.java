@@ -350,6 +350,14 @@ public class LogicalVolume349 extends LogicalVolume{
 				}
 				break;
 			  
+			 case 7:
+				if( LDs.size() > 2) {
+				   curSize = ( onlineDisk == 2 ? 0 : getSize() / (onlineDisk -2));
+				}
+				else {
+					curSize = 0;
+				}
+				break;
 				// raid 1 의 경우 각 LD의 크기만큼이 expandable하다.
 			}
 			
