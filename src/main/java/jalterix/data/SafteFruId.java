@@ -50,7 +50,7 @@ public class SafteFruId extends EIObject{
 		int len = values[index][1];
 		int temp=0;
 		for(int i=1;i<=len;i++){
-			if(Tool.getInt(source, offset++, i) != 0){
+			if(Tool.getInt(source, offset++, 1) != 0){
 				temp = i;
 			}else{
 				break;
@@ -100,7 +100,7 @@ public class SafteFruId extends EIObject{
 		int len = 20;
 		int offset = this.getIFTDataOffset() + 8;
 		for(int i=1;i<=len;i++){
-			if(Tool.getInt(source, offset++, i) != 0){
+			if(Tool.getInt(source, offset++, 1) != 0){
 				temp = i;
 			}else{
 				break;
