@@ -10,6 +10,7 @@ import java.util.Iterator;
 import java.util.Vector;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 
 /**
   * vdsLun contain vdsHint and vdsLunPlex.
@@ -244,7 +245,9 @@ public class VdsLun extends EIObject {
 			vds.setLunMask(this, mask);
 			unMaskString = mask;
 		} catch (AgentException aEx) {
+			JOptionPane.showMessageDialog(null, aEx.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 		} catch (VdsException vdsEx) {
+			JOptionPane.showMessageDialog(null, vdsEx.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
