@@ -25,8 +25,8 @@ public class channelInterfaceChipAttributeList extends EIObject{
 			AISL = 0;
 			ACSL = 0;
 			temp = 0;
-			temp = Tool.getInt(listByteArray, 0 + ((index == 0)?0:4) + AISL + ACSL, 2);
-			ACSL = Tool.getInt(listByteArray, 2 + ((index == 0)?0:2) + AISL + ACSL, 2);
+			temp = Tool.getInt(listByteArray, index, 2);
+			ACSL = Tool.getInt(listByteArray, index + 2, 2);
 			AISL = temp;
 			String[] tmpStr = new String[2];
 			tmpStr[0] = new String(Tool.getByte(listByteArray, index + 4, AISL));
