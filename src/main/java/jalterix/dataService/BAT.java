@@ -213,7 +213,7 @@ public class BAT extends EIObject {
 		long creation = this.getCreateTime();
 
 		if (creation == 0x00000000) {
-			status = (getLastModifyTime() | 0);
+			status = (getLastModifyTime() & 0xe0) >> 5;
 			switch (status) {
 			case 0x01:
 				ret = create ? "Creating, " : "Deleting, ";
