@@ -26,7 +26,7 @@ public class BackupSchedule {
 	}
 	
 	public BackupSchedule copy(){
-		BackupSchedule rc=new BackupSchedule(uid,name,pruneThres,pruneType,purgePri,purgeThres,purgeType,interval,baseTimes);
+		BackupSchedule rc=new BackupSchedule(uid,name,pruneThres,pruneType,purgePri,purgeThres,purgeType,interval,baseTimes.clone());
 		return rc;
 	}
 	
