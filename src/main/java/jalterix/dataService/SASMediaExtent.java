@@ -68,6 +68,7 @@ public class SASMediaExtent extends EIObject
 	
 	public String  getOpString()
 	{
+		if(this.mountExtraInfor==null) return "";
 		int status = (Tool.getInt(this.mountExtraInfor.checkExtraInfor.getSCEI(),0,2)|0)>>5;
 		String ret = "";
 		switch(status)
@@ -79,6 +80,7 @@ public class SASMediaExtent extends EIObject
 	}
 	public int getCompletePercentage()
 	{
+		if(this.mountExtraInfor==null) return 0;
 		return (Tool.getInt(this.mountExtraInfor.checkExtraInfor.getSCEI(),2,4)&0xff);
 	}
 	
