@@ -69,8 +69,7 @@ public class ControllerDiagnostics
 				agent = new Agent(m_ip, 58630, (byte)0x04, true);
 			}
 			catch (IOException ie2) {
-				agent = null;
-				return;
+				throw ie2;
 			}
 		}
 
@@ -436,14 +435,15 @@ public class ControllerDiagnostics
 
 		}
 
-		if (offset < total_len && offset + 6 <= len) {
+		if (offset < total_len && offset + 8 <= len) {
 			serial = Tool.getInt(OPB, offset, 4);
 			diag_suite = Tool.getInt(OPB, offset + 4, 1);
 			overall_status = Tool.getInt(OPB, offset + 5, 1);
 
 			if (serial != 0) {
-				sdata_len = Tool.getInt(OPB, 18, 2);
-				while (offset - 20 - pdata_len < sdata_len && offset + 24 <= len) {
+				sdata_len = Tool.getInt(OPB, offset + 6, 2);
+				offset += 8;
+				while (offset - 28 - pdata_len < sdata_len && offset + 24 <= len) {
 					add_len = Tool.getInt(OPB, offset + 4, 2);
 					if (add_len < 0 || offset + 24 + add_len > len) {
 						break;
