@@ -178,7 +178,7 @@ public class IoChannelDiagnosticResult
 				outputdata);
 		}
 		catch(AgentException ae) { throw ae; }
-		catch(EIException ee) {}
+		catch(EIException ee) { if (Tool.getInt(outputdata, 4, 2) == 0) { this.m_status = IoChannelDiagnosticResult.STATUS_ERROR_NOT_READY; return; } }
 		this.get_status(outputdata);	
 	}
 
@@ -203,7 +203,7 @@ public class IoChannelDiagnosticResult
 				outputdata);
 		}
 		catch(AgentException ae) { throw ae; }
-		catch(EIException ee) {}
+		catch(EIException ee) { if (Tool.getInt(outputdata, 4, 2) == 0) { this.m_status = IoChannelDiagnosticResult.STATUS_ERROR_NOT_READY; return; } }
 		this.get_status(outputdata);	
 	}
 
@@ -228,7 +228,7 @@ public class IoChannelDiagnosticResult
 				outputdata);
 		}
 		catch(AgentException ae) { throw ae; }
-		catch(EIException ee) {}
+		catch(EIException ee) { if (Tool.getInt(outputdata, 4, 2) == 0) { this.m_status = IoChannelDiagnosticResult.STATUS_ERROR_NOT_READY; return; } }
 		this.get_status(outputdata);	
 	}
 
@@ -253,7 +253,7 @@ public class IoChannelDiagnosticResult
 				outputdata);
 		}
 		catch(AgentException ae) { throw ae; }
-		catch(EIException ee) {}
+		catch(EIException ee) { if (Tool.getInt(outputdata, 4, 2) == 0) { this.m_status = IoChannelDiagnosticResult.STATUS_ERROR_NOT_READY; return; } }
 		this.get_status(outputdata);	
 	}
 
@@ -279,14 +279,13 @@ public class IoChannelDiagnosticResult
 				outputdata);
 		}
 		catch(AgentException ae) { throw ae; }
-		catch(EIException ee) {}
+		catch(EIException ee) { if (Tool.getInt(outputdata, 4, 2) == 0) { this.m_status = IoChannelDiagnosticResult.STATUS_ERROR_NOT_READY; return; } }
 		this.get_status(outputdata);	
 	}
 
 	void abort_test() throws AgentException
 	{
 		byte[] outputdata = new byte[16];
-		this.m_multiple = 0;
 		try
 		{
 			this.m_device.ioChannelDiagnostics(
@@ -304,7 +303,7 @@ public class IoChannelDiagnosticResult
 				outputdata);
 		}
 		catch(AgentException ae) { throw ae; }
-		catch(EIException ee) {}
+		catch(EIException ee) { if (Tool.getInt(outputdata, 4, 2) == 0) { this.m_status = IoChannelDiagnosticResult.STATUS_ERROR_NOT_READY; return; } }
 		this.get_status(outputdata);
 	}
 
@@ -331,7 +330,7 @@ public class IoChannelDiagnosticResult
 				outputdata);
 		}
 		catch(AgentException ae) { throw ae; }
-		catch(EIException ee) {}
+		catch(EIException ee) { if (Tool.getInt(outputdata, 4, 2) == 0) { this.m_status = IoChannelDiagnosticResult.STATUS_ERROR_NOT_READY; return; } }
 		this.get_status(outputdata);
 		this.parseData(outputdata);
 		
