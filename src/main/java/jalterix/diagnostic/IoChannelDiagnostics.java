@@ -39,8 +39,7 @@ public class IoChannelDiagnostics {
 				agent = new Agent(m_ip, 58630, (byte) 4, true);
 			}
 			catch (IOException ie2) {
-				agent = null;
-				return;
+				throw ie2;
 			}
 		}
 		try {
@@ -140,8 +139,6 @@ public class IoChannelDiagnostics {
 						payload_size, payload_data);
 				result.initiate_internal_loopback_test();
 				m_resultList.add(result);
-				if (i == 2)
-					return;
 			}
 			i++;
 		}
