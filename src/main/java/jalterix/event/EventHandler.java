@@ -95,7 +95,7 @@ public class EventHandler extends Properties
         int i = 0, j = 0;
         for (i = start, j = 0 ; i < start + limit ; i++, j++)
         {
-            val += (long) ((buffer[i] & 0xff) << (j * 8));
+            val += ((long) (buffer[i] & 0xff)) << (j * 8);
         }
 
         return val;
@@ -310,7 +310,7 @@ public class EventHandler extends Properties
                     else if (params[i].compareTo("sector_num") == 0)
                     {
                         long sectorNum = byte2Long(evtHdr, 16, 4);
-                        if(sectorNum != -1)
+                        if(sectorNum != 0xffffffffL)
                         {
                             tmpStr = pf.sprintf(Long.toString(sectorNum));
                         }
