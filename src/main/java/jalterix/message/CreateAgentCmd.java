@@ -505,8 +505,8 @@ public class CreateAgentCmd {
 	}
 
 	public byte[] snapshotLogin(String userName, String pwd) {
-		int userNameLen = userName.length();
-		int pwdLen = pwd.length();
+		int userNameLen = userName.getBytes().length;
+		int pwdLen = pwd.getBytes().length;
 		int proMaj = 0;
 		int proMin = 0;
 
@@ -519,12 +519,12 @@ public class CreateAgentCmd {
 		rc[5] = (byte)proMin;
 		Tool.setValue(rc, 1, 6, 2);
 		Tool.setValue(rc, userNameLen, 8, 2);
-		Tool.setValue(rc, 12, 10, 2);
+		Tool.setValue(rc, 16, 10, 2);
 		Tool.setValue(rc, pwdLen, 12, 2);
-		Tool.setValue(rc, 12 + userNameLen, 14, 2);
+		Tool.setValue(rc, 16 + userNameLen, 14, 2);
 
-		Tool.setValue(rc, userName.getBytes(), 12, userNameLen);
-		Tool.setValue(rc, pwd.getBytes(), 12 + userNameLen, pwdLen);
+		Tool.setValue(rc, userName.getBytes(), 16, userNameLen);
+		Tool.setValue(rc, pwd.getBytes(), 16 + userNameLen, pwdLen);
 
 		setCRC(rc);
 
