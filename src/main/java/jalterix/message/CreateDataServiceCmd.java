@@ -300,6 +300,9 @@ public class CreateDataServiceCmd {
 			case 18:
 				idBlock=getBATIdStruct(SASUid, BASUid, BATUid);
 				break;
+			case 0:
+				idBlock=this.getGlobalAttributeIdStruct("ActivatableFeatures");
+				break;
 			}
 		rc=new byte[12+idBlock.length+key.length()+attriData.length+8];
 		rc[0]=major_version;
