@@ -75,7 +75,7 @@ public class CreateGeneralTargetCmd {
 		byte[] rc=new byte[16];
 		this.setHead(rc, 0, 1, 0x29);
 		rc[6]=(byte)type;
-		Tool.setValue(rc, unitDescriptor, 8, 2);;
+		Tool.setValue(rc, unitDescriptor, 8, 4);;
 		return rc;
 
 	}
