@@ -95,7 +95,7 @@ class CreateVdsCmd {
         return rc;
     }
     public byte[] setLunName(VdsLun lun, String name) {
-        byte rc[]=new byte[4+48];
+        byte rc[]=new byte[Math.max(4+48, 4+20+name.length())];
         Tool.setValue(rc, 0x215, 2,2);   
         System.arraycopy(lun.getID(), 0, rc, 4, 16);
         Tool.setValue(rc, name.length(), 20, 4);   
@@ -109,7 +109,7 @@ class CreateVdsCmd {
         return rc;
     }
     public byte[] setLunMpioLoadBalancePolicy(VdsLun lun, int loadBalancePolicy, ArrayList policies) {
-        byte rc[]=new byte[4+16+8];
+        byte rc[]=new byte[4+16+8+(policies.isEmpty()?0:policies.size()*((byte[])policies.get(0)).length)];
         Tool.setValue(rc, 0x217, 2,2);   
         System.arraycopy(lun.getID(), 0, rc, 4, 16); 
         Tool.setValue(rc, loadBalancePolicy, 20, 4);
