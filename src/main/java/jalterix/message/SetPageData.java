@@ -97,7 +97,14 @@ public class SetPageData {
     {
         if(Page == -1 || SubPage == -1)
             return null;
-        byte[] data = new byte[DataBlock.size() * 8 * 4 * 2];
+        int dataSize = 0;
+        for(int i=0; i<DataBlock.size(); i++)
+        {
+            Vector v = (Vector) DataBlock.get(i);
+            for(int j=0; j<v.size(); j++)
+                dataSize += ((byte[]) v.elementAt(j)).length;
+        }
+        byte[] data = new byte[dataSize];
         int dataLength = 0;
         // Copy data to new array variable
         for(int i=0; i<DataBlock.size(); i++)
