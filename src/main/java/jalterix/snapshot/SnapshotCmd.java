@@ -62,10 +62,10 @@ public class SnapshotCmd {
 
 	public void login(String user, String pwd) throws AgentException, SnapshotException, IOException {
 		initCmd((short) 1);
-		IPB.writeShort(user.length());
+		IPB.writeShort(user.getBytes().length);
 		IPB.writeShort(12);
-		IPB.writeShort(pwd.length());
-		IPB.writeShort(12 + user.length());
+		IPB.writeShort(pwd.getBytes().length);
+		IPB.writeShort(12 + user.getBytes().length);
 		IPB.write(user.getBytes());
 		IPB.write(pwd.getBytes());
 
