@@ -289,7 +289,12 @@ public class VdsHostSystem {
             System.arraycopy(out, offset, diskid, 0, diskid.length);
 
             long diskoffset = Tool.getLong(out, offset + 20, 8);
-            VdsDiskExtent ext = getDiskByID(diskid).getExtentByOffset(diskoffset);
+            VdsDisk disk = getDiskByID(diskid);
+            VdsDiskExtent ext = disk == null ? null : disk.getExtentByOffset(diskoffset);
+            if (ext == null) {
+                offset += size;
+                continue;
+            }
             System.err.println("\t\t\t\tvolplex disk extent offset:" + ext.getOffset());
             System.err.println("\t\t\t\tvolplex disk extent size:" + ext.getSize());
             System.err.println("\t\t\t\tvolplex disk extent type:" + ext.getType());
