@@ -270,7 +270,8 @@ public class ParseDef{
 										idMap[i][j] = (int)tokens.nval;
 									}
 								}
-								line = in.readLine();
+								if(i < numOfRow - 1 && (line = in.readLine()) == null)
+									break;
 							}
 						}
 						itemIndex = inItem;
@@ -475,7 +476,8 @@ public class ParseDef{
 										idMap[i][j] = (int)tokens.nval;
 									}
 								}
-								line = in.readLine();
+								if(i < numOfRow - 1 && (line = in.readLine()) == null)
+									break;
 							}
 						}
 						itemIndex = inItem;
