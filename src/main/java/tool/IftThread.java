@@ -9,7 +9,7 @@ public abstract class IftThread extends Thread
   public static int STATUS_STOP = 0; //线程结束
   public static int STATUS_RUN = 1; //正常运行
   public static int STATUS_PAUSE = 2; //暂停运行
-  protected int status = STATUS_PAUSE; //当前状态
+  protected volatile int status = STATUS_PAUSE; //当前状态
 
   public int getStatus()
   {
