@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
  */
 public class PrintfFormat
 {
-    private static final Pattern CONVERSION = Pattern.compile("%([-+ 0#]*)(\\d*)(\\.\\d+)?([a-zA-Z%])");
+    private static final Pattern CONVERSION = Pattern.compile("%([-+ 0#]*)(\\d*)(\\.\\d+)?(?:[hl]{1,2}(?=[diuoxX]))?([a-zA-Z%])");
 
     private String spec = null;   // java.util.Formatter form of the conversion
     private char conversion;
