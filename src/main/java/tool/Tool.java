@@ -667,7 +667,7 @@ public class Tool
     String tmpHex = null;
     int i = 0, s = 0;
     /** 进行字符串操作 */
-    while (i < IP.length() - 1)
+    while (i < IP.length())
     {
       s = IP.indexOf('.', i);
       tmpHex = s == -1 ? Integer.toHexString(Integer.valueOf(IP.substring(i,
