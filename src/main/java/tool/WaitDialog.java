@@ -47,7 +47,7 @@ public class WaitDialog extends Thread
 		wait.show();
         //side pannel check for user cancel
         Object os="";
-		while(!os.toString().equalsIgnoreCase("cancel")&& !flag.close)
+		while(os!=null && !os.toString().equalsIgnoreCase("cancel")&& !flag.close)
 		{
 			os=pane.getValue();
             try
