@@ -153,6 +153,7 @@ public class BAS extends EIObject {
 	}
 
 	public String getOpString() {
+		if (this.mountExtraInfor == null) return "";
 		int status = ((Tool.getInt(this.mountExtraInfor.checkExtraInfor.getSCEI(), 0, 2) | 0) >> 5);
 		String ret = "";
 		switch (status) {
@@ -169,6 +170,7 @@ public class BAS extends EIObject {
 	}
 
 	public int getCompletePercentage() {
+		if (this.mountExtraInfor == null) return 0;
 		Tool.printHexBytes(Tool.getByte(this.mountExtraInfor.checkExtraInfor.getSCEI(), 2, 4), "BAS getCompletePercentage ");
 		return Tool.getInt(this.mountExtraInfor.checkExtraInfor.getSCEI(), 2, 4) & 0xff;
 	}

@@ -67,6 +67,7 @@ public class SAS extends EIObject{
 		return getIntValue("SASStatusFlags");
 	}
 	public String getOpString(){
+		if(mountExtraInfor==null) return "";
 		int status=Tool.getInt(mountExtraInfor.checkExtraInfor.getSCEI(), 0, 2)>>5;
 		String ret="";
 		switch (status) {
@@ -82,6 +83,7 @@ public class SAS extends EIObject{
 		return ret;
 	}
 	public int getCompletePercentage(){
+		if(mountExtraInfor==null) return 0;
 		return (Tool.getInt(mountExtraInfor.checkExtraInfor.getSCEI(), 2, 4)&0xFF);
 	}
 	public int getMSEIO(){
