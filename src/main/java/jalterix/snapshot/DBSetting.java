@@ -71,8 +71,8 @@ public class DBSetting {
 		LittleEndianDataOutputStream out = new LittleEndianDataOutputStream(bs);
 
 		int serverName_len = (serverName == null) ? 0 : serverName.length();
-		int userName_len = (userName == null) ? 0 : userName.length();
-		int password_len = (password == null) ? 0 : password.length();
+		int userName_len = (userName == null) ? 0 : userName.getBytes().length;
+		int password_len = (password == null) ? 0 : password.getBytes().length;
 		int dbName_len = (dbName == null) ? 0 : dbName.length();
 
 		int suspend_len = (suspend == null) ? 0 : suspend.length();
