@@ -29,6 +29,7 @@ import java.util.regex.Pattern;
  *
  * Data file: one entry per line, '#' starts a comment line.
  *   agent <major> <minor> <engineer> [inband] [password=<pwd>]  agent version, inband flag, agent password
+ *         [protocol=<minor>]                          highest protocol 3.x taken at login (default 5)
  *   controller <deviceID> <uid> <type> [password=<pwd>] [errors=<type>:<count>,...]
  *   page <deviceID> <page>/<sub>[/<index>] <record>  page image of EI get-config (index: byte 8 of the IPB)
  *   ei <deviceID> <IPB prefix in hex> <record>        reply to EI IPBs that start with these bytes (longest
@@ -99,7 +100,7 @@ public class RaidAgentStandIn {
 		}
 	}
 
-	int verMajor = 3, verMinor = 5, verEngineer = 0, inband = 0;
+	int verMajor = 3, verMinor = 5, verEngineer = 0, inband = 0, protocolMinor = 5;
 	String agentPassword = "";
 	final List controllers = new ArrayList();
 	final Map pages = new LinkedHashMap();     // "did page/sub/index" -> byte[]
@@ -165,6 +166,8 @@ public class RaidAgentStandIn {
 				String s = (String) t.get(i);
 				if (s.startsWith("password="))
 					agentPassword = text(s.substring(9));
+				else if (s.startsWith("protocol="))
+					protocolMinor = number(s.substring(9));
 				else
 					inband = number(s);
 			}
@@ -408,6 +411,10 @@ public class RaidAgentStandIn {
 		byte[] p = r.payload;
 		switch (r.op) {
 		case 50: // login
+			if (p[3] > protocolMinor) {
+				status[0] = 0x15B; // unsupported protocol version
+				return new byte[0];
+			}
 			byte[] rc = new byte[24];
 			rc[0] = 3;
 			rc[1] = 5;

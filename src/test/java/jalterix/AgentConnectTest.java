@@ -1,16 +1,20 @@
 package jalterix;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import jalterix.data.ProxyErrInfo;
 
@@ -52,6 +56,54 @@ public class AgentConnectTest extends StandInCase {
         for (Iterator i = standIn.getRequests().iterator(); i.hasNext();)
             ops.add(Integer.valueOf(((RaidAgentStandIn.Request) i.next()).op));
         assertTrue(ops.containsAll(java.util.Arrays.asList(54, 58, 55, 72, 8, 11, 53, 51)));
+    }
+
+    @Test(timeout = 10000)
+    public void loginStepsDownTheProtocolVersionAndEndsWhenNoneIsTaken() throws Exception {
+        standIn.load("agent 3 5 2 0 protocol=2");
+        Agent agent = new Agent(HOST, port, (byte) 1, false);
+        agent.login();
+        assertEquals("3.2", agent.getVersion());
+        agent.close();
+
+        standIn.load("agent 3 5 2 0 protocol=1");
+        agent = new Agent(HOST, port, (byte) 1, false);
+        try {
+            agent.login();
+            fail("login at a protocol version the agent refuses");
+        } catch (AgentException e) {
+            assertEquals(0x15B, e.status);
+        } finally {
+            agent.close();
+        }
+    }
+
+    @Test
+    public void packetSplitAfterItsFirstByteIsKept() throws Exception {
+        final byte[] pack = new byte[44];
+        pack[0] = (byte) 0xFA;
+        pack[1] = (byte) 0xAE;
+        pack[12] = 7; // a reply to request 7
+        InputStream in = new InputStream() { // the first read ends after the first byte
+            int at;
+            public int read() {
+                return -1;
+            }
+            public int read(byte[] b, int off, int len) {
+                if (at == pack.length)
+                    return -1;
+                int n = at == 0 ? 1 : pack.length - at;
+                System.arraycopy(pack, at, b, off, n);
+                at += n;
+                return n;
+            }
+        };
+        CopyOnWriteArrayList replies = new CopyOnWriteArrayList();
+        Agent agent = new Agent(HOST, port, (byte) 1, false);
+        new IOService(agent, new BufferedInputStream(in), replies, new CopyOnWriteArrayList()).run();
+        agent.close();
+        assertEquals(1, replies.size());
+        assertArrayEquals(pack, (byte[]) replies.get(0));
     }
 
     @Test

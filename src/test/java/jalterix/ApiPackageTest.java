@@ -35,6 +35,9 @@ public class ApiPackageTest extends StandInCase {
             String path = dir.getRoot().getPath();
             assertTrue(api.getCfg2Txt(path));
             assertTrue(api.getCfg2Xml(path));
+            CfgDatTree cfg = new CfgDatTree(api);
+            assertTrue(new String(cfg.outputAsByteArray_XML("HostLunSetting")).contains("<Host_Lun_Setting"));
+            assertTrue(new String(cfg.outputAsByteArray_XML("rootNode")).contains("<PhysicalDrive")); // the LUN export keeps the tree
         } finally {
             api.logout();
         }

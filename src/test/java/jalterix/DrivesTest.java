@@ -100,6 +100,11 @@ public class DrivesTest extends StandInCase {
             device.initAllDisks(); // SES: the map indexes the slots of the controller's enclosure (drives 1..4)
             assertEquals(1, device.getSlotByScsiID(-1, 1));
             assertEquals(4, device.getSlotByScsiID(-1, 4));
+
+            standIn.load("drive 1 size=144 def=disk.def LogicalChannelNumber=1 SCSIID=16 PhysicalChannelNumber=3 SlotNumber=1");
+            device.initAllDisks(); // a drive in slot 1 of the JBOD (enclosure 1, SES ID 0x71)
+            assertEquals(Arrays.asList("1", "113", "1"), device.getSlotOfEnclosure(1, 16));
+            assertEquals(Arrays.asList("0", "0", "1"), device.getSlotOfEnclosure(0, 1));
         } finally {
             device.close();
         }
