@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import standin.RaidAgentStandIn;
 
-/** Issue 5: configuration pages, settings, redundancy, date and time, statistics. */
+/** Configuration pages, settings, redundancy, date and time, statistics. */
 public class ControllerConfigTest extends StandInCase {
 
     /** The IPB of the last EI request with this EI op. */

@@ -22,7 +22,7 @@ import org.junit.rules.TemporaryFolder;
 
 import standin.RaidAgentStandIn;
 
-/** Issue 10: the event log, event messages, live events and notifications. */
+/** The event log, event messages, live events and notifications. */
 public class EventsTest extends StandInCase {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
