@@ -1,4 +1,4 @@
-package netscape.ns_security;
+package netscape.security;
 
 public class ForbiddenTargetException extends RuntimeException
 {
