@@ -207,7 +207,7 @@ public class ApiPackage {
 
         try {
             device.initAllDisks();
-            disks = device.dataManager.getEIObjects(11);
+            disks = device.dataManager.getEIObjects(DataManager.DISKS);
         } catch (Exception ex) {
             return false;
         }

@@ -2,6 +2,7 @@ package jalterix;
 
 import jalterix.data.AvOptimizationDescriptor;
 import jalterix.data.Channel;
+import jalterix.data.DataManager;
 import jalterix.data.Disk;
 import jalterix.data.LogicalDrive;
 import jalterix.data.LogicalVolume;
@@ -226,7 +227,7 @@ public class CfgDatTree{
     
     public void setPhysicalDriveTreeNodeData() {
         phyDrvInforNode.removeAllChildren();
-        ArrayList drvs = device.dataManager.getEIObjects(11);
+        ArrayList drvs = device.dataManager.getEIObjects(DataManager.DISKS);
         Collections.sort(drvs, new Comparator() {
             public int compare(Object o1, Object o2) {
                 return ((Disk)o1).getSlotNumber() - ((Disk)o2).getSlotNumber();
@@ -275,7 +276,7 @@ public class CfgDatTree{
 
     public void setLogicalDriveTreeNodeData() {
         ldSettingNode.removeAllChildren();
-        Iterator iter = device.dataManager.getEIObjects(12).iterator();
+        Iterator iter = device.dataManager.getEIObjects(DataManager.LOGICAL_DRIVES).iterator();
         while(iter.hasNext()) {
             LogicalDrive ld = (LogicalDrive)iter.next();
             DummyLD dld = new DummyLD(mainFrame, device, ld);
@@ -336,7 +337,7 @@ public class CfgDatTree{
     public void setLogicalVolumeTreeNodeData() {
         lvSettingNode.removeAllChildren();
         int i = 0;
-        Iterator iter = device.dataManager.getEIObjects(13).iterator();
+        Iterator iter = device.dataManager.getEIObjects(DataManager.LOGICAL_VOLUMES).iterator();
         while(iter.hasNext()) {
             LogicalVolume lv = (LogicalVolume)iter.next();
             DummyLV dlv = new DummyLV(mainFrame, device, lv);
@@ -384,7 +385,7 @@ public class CfgDatTree{
     public void setChannelTreeNodeDataWithHostLunMap() {
         chSettingNode.removeAllChildren();
         lunSettingNode.removeAllChildren();
-        ArrayList chls = device.dataManager.getEIObjects(10);
+        ArrayList chls = device.dataManager.getEIObjects(DataManager.CHANNELS);
 
         ChannelComparator c = new ChannelComparator("Physical");
         Collections.sort(chls, c);
@@ -1476,7 +1477,7 @@ public int myLog(double base, double num)
 
         public boolean hasIscsiChl() {
             boolean ret = false;
-            ArrayList chls = device.dataManager.getEIObjects(10);
+            ArrayList chls = device.dataManager.getEIObjects(DataManager.CHANNELS);
             for(int i=0; i<chls.size(); i++) {
                 Channel chl = (Channel)chls.get(i);
                 if(chl.getChannelType() == 17 && (chl.getChannelMode() & 0x201) == Channel.HOST) {
@@ -1489,7 +1490,7 @@ public int myLog(double base, double num)
         
         public boolean hasFibreHostChl() {
             boolean ret = false;
-            ArrayList chls = device.dataManager.getEIObjects(10);
+            ArrayList chls = device.dataManager.getEIObjects(DataManager.CHANNELS);
             for (int i=0; i<chls.size(); i++) {
                 Channel chl = (Channel)chls.get(i);
                 if (chl.getChannelType() == 2) {
@@ -1650,7 +1651,7 @@ public int myLog(double base, double num)
         
         public boolean isRedundantEnabled() {
             boolean ret = false;
-            PAGE52 p52 = (PAGE52)device.dataManager.getEIObject(7);
+            PAGE52 p52 = (PAGE52)device.dataManager.getEIObject(DataManager.PAGE52);
             if(p52.getCurrentRedundantConCfg()==1 || 
                p52.getCurrentRedundantConCfg()==2) {
                 ret = true;
@@ -1696,7 +1697,7 @@ public int myLog(double base, double num)
             boolean spinup = false;
             if(mainFrame.isFwSupport("SAS_support_DrvMotorSpinUp"))
             {
-                ArrayList chls = device.dataManager.getEIObjects(10);
+                ArrayList chls = device.dataManager.getEIObjects(DataManager.CHANNELS);
                 for(int i=0; i<chls.size(); i++) {
                     Channel chl = (Channel)chls.get(i);
                     if((chl.getChannelMode() & 0x201) == Channel.DRIVE) {
@@ -1720,7 +1721,7 @@ public int myLog(double base, double num)
             boolean smart = false;
             if(!mainFrame.isFwSupport("SATA_support_SMART"))
             {
-                ArrayList chls = device.dataManager.getEIObjects(10);
+                ArrayList chls = device.dataManager.getEIObjects(DataManager.CHANNELS);
                 for(int i=0; i<chls.size(); i++) {
                     Channel chl = (Channel)chls.get(i);
                     if((chl.getChannelMode() & 0x201) == Channel.DRIVE) {
@@ -1732,7 +1733,7 @@ public int myLog(double base, double num)
                 }
             }else
             {
-                ArrayList chls = device.dataManager.getEIObjects(10);
+                ArrayList chls = device.dataManager.getEIObjects(DataManager.CHANNELS);
                 for(int i=0; i<chls.size(); i++) {
                     Channel chl = (Channel)chls.get(i);
                     if((chl.getChannelMode() & 0x201) == Channel.DRIVE) {
@@ -1752,7 +1753,7 @@ public int myLog(double base, double num)
         }
 
         public boolean hasSATADrvChl() {
-            ArrayList chls = device.dataManager.getEIObjects(10);
+            ArrayList chls = device.dataManager.getEIObjects(DataManager.CHANNELS);
             for(int i=0; i<chls.size(); i++) {
                 Channel chl = (Channel)chls.get(i);
                 if((chl.getChannelMode() & 0x201) == Channel.DRIVE && chl.getChannelType() == Channel.SATA) {
@@ -1832,7 +1833,7 @@ public int myLog(double base, double num)
         
         public DummyLD getLd(int id) {
             DummyLD ld = null;
-            ArrayList lds = realDevice.dataManager.getEIObjects(12);
+            ArrayList lds = realDevice.dataManager.getEIObjects(DataManager.LOGICAL_DRIVES);
             for(int i=0; i<lds.size(); i++) {
                 LogicalDrive obj = (LogicalDrive)lds.get(i);
                 if(obj.getId()==id) {
@@ -1845,7 +1846,7 @@ public int myLog(double base, double num)
     
         public DummyLV getLv(int id) {
             DummyLV lv = null;
-            ArrayList lvs = realDevice.dataManager.getEIObjects(13);
+            ArrayList lvs = realDevice.dataManager.getEIObjects(DataManager.LOGICAL_VOLUMES);
             for(int i=0; i<lvs.size(); i++) {
                 LogicalVolume obj = (LogicalVolume)lvs.get(i);
                 if(obj.getId()==id) {

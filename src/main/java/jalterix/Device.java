@@ -452,7 +452,7 @@ public class Device {
     // true when the current redundant controller configuration is 1 or 2
     public boolean isRedundantEnabled() {
         boolean ret = false;
-        PAGE52 p52 = (PAGE52) dataManager.getEIObject(7);
+        PAGE52 p52 = (PAGE52) dataManager.getEIObject(DataManager.PAGE52);
 
         if (p52.getCurrentRedundantConCfg() == 1
                 ||
@@ -466,7 +466,7 @@ public class Device {
 
     public boolean isISCSI() {
         boolean ret = false;
-        ArrayList channels = dataManager.getEIObjects(10);
+        ArrayList channels = dataManager.getEIObjects(DataManager.CHANNELS);
         Channel ch;
 
         for (Iterator i = channels.iterator(); i.hasNext(); ) {
@@ -482,7 +482,7 @@ public class Device {
 
     public boolean isHCSAS() {
         boolean ret = false;
-        ArrayList channels = dataManager.getEIObjects(10);
+        ArrayList channels = dataManager.getEIObjects(DataManager.CHANNELS);
         Channel ch;
 
         for (Iterator i = channels.iterator(); i.hasNext(); ) {
@@ -498,7 +498,7 @@ public class Device {
 
     public boolean isHCFibre() {
         boolean ret = false;
-        ArrayList channels = dataManager.getEIObjects(10);
+        ArrayList channels = dataManager.getEIObjects(DataManager.CHANNELS);
         Channel ch;
         Channel chl;
         HashMap HCs = new HashMap();
@@ -526,7 +526,7 @@ public class Device {
 
     public boolean isDrvChlSATA() {
         boolean ret = false;
-        ArrayList channels = dataManager.getEIObjects(10);
+        ArrayList channels = dataManager.getEIObjects(DataManager.CHANNELS);
         Channel ch;
         Channel chl;
         HashMap DCs = new HashMap();
@@ -587,7 +587,7 @@ public class Device {
     }
 
     public boolean isAnyMixedDrive() {
-        ArrayList disks = dataManager.getEIObjects(11);
+        ArrayList disks = dataManager.getEIObjects(DataManager.DISKS);
         if (disks.size() == 0) return false;
 
         Disk disk_tmp = (Disk) disks.get(0);
@@ -603,7 +603,7 @@ public class Device {
     public ArrayList getExistDriveTypes() {
         ArrayList contr = new ArrayList();
 
-        ArrayList disks = dataManager.getEIObjects(11);
+        ArrayList disks = dataManager.getEIObjects(DataManager.DISKS);
         for (int i = 0; i < disks.size(); i++) {
             Disk disk = (Disk) disks.get(i);
             if (!contr.contains(disk.getTypeString()))
@@ -622,7 +622,7 @@ public class Device {
     }
 
     public ArrayList getDriveByType(int type) {
-        ArrayList disks = dataManager.getEIObjects(11);
+        ArrayList disks = dataManager.getEIObjects(DataManager.DISKS);
         ArrayList ret = new ArrayList();
 
         for (int i = 0; i < disks.size(); i++) {
@@ -634,7 +634,7 @@ public class Device {
     }
 
     public ArrayList getDriveByType(String type) {
-        ArrayList disks = dataManager.getEIObjects(11);
+        ArrayList disks = dataManager.getEIObjects(DataManager.DISKS);
         ArrayList ret = new ArrayList();
 
         for (int i = 0; i < disks.size(); i++) {
@@ -648,7 +648,7 @@ public class Device {
     // true when any host channel is a network channel
     public boolean supportIscsiIQN() {
         boolean rc = false;
-        ArrayList channels = dataManager.getEIObjects(10);
+        ArrayList channels = dataManager.getEIObjects(DataManager.CHANNELS);
 
         for (int i = 0; i < channels.size(); i++) {
             Channel chl = (Channel) channels.get(i);
@@ -920,7 +920,7 @@ public class Device {
 								PAGE21 p21 = new PAGE21( Tool.shiftByte( data, 12),this);
 								dataManager.addData(3, p21);
 							}else {
-								PAGE21 p21 =(PAGE21)dataManager.getEIObject(3);
+								PAGE21 p21 =(PAGE21)dataManager.getEIObject(DataManager.PAGE21);
 								p21.setSource2( Tool.shiftByte( data, 12));
 							}
 						}
@@ -981,7 +981,7 @@ public class Device {
 								PAGE21 p21 = new PAGE21( Tool.shiftByte( data, 12),this);
 								dataManager.addData(3, p21);
 							}else {
-								PAGE21 p21 =(PAGE21)dataManager.getEIObject(3);
+								PAGE21 p21 =(PAGE21)dataManager.getEIObject(DataManager.PAGE21);
 								p21.setSource2(Tool.shiftByte( data, 12));
 							}
 						}
@@ -1049,7 +1049,7 @@ public class Device {
 									PAGE21 p21 = new PAGE21( Tool.shiftByte( data, 12),this);
 									dataManager.addData(3, p21);
 								}else {
-									PAGE21 p21 =(PAGE21)dataManager.getEIObject(3);
+									PAGE21 p21 =(PAGE21)dataManager.getEIObject(DataManager.PAGE21);
 									p21.setSource2(Tool.shiftByte( data, 12));
 									dataManager.addData(3, p21);
 								}
@@ -1138,7 +1138,7 @@ public class Device {
 		HashMap DCs = new HashMap();
 		HashMap DRCs = new HashMap();
 
-		ArrayList chls = dataManager.getEIObjects(10);
+		ArrayList chls = dataManager.getEIObjects(DataManager.CHANNELS);
 		Iterator i = chls.iterator();
 		while (i.hasNext()) {
 			Channel ch = (Channel)i.next();
@@ -1342,7 +1342,7 @@ public class Device {
 	
 	public void setUpSlotOfEnclosure(){
 		ArrayList JBODs = dataManager.getEIObjects(DataManager.JBOD);
-		ArrayList disks = dataManager.getEIObjects(11);
+		ArrayList disks = dataManager.getEIObjects(DataManager.DISKS);
 
     numOfTab = JBODs.size() + 1;
     numOfRow = new int[numOfTab];
@@ -1551,7 +1551,7 @@ public class Device {
     
     //create a mapping of Alternative Channel Number of drive channel
     HashMap altChlMap = new HashMap();
-    ArrayList channels = dataManager.getEIObjects(10);
+    ArrayList channels = dataManager.getEIObjects(DataManager.CHANNELS);
     if (channels != null){
 	    for (int i=0; i<channels.size(); i++){
 	      Channel chl = (Channel)channels.get(i);
@@ -1609,7 +1609,7 @@ public class Device {
     byte[] data = new byte[132];
     getSCSIDriveDevice(logicalChlNum, scsiid, lun, data);
     Disk dsk = new Disk(Tool.shiftByte(data,8), this);
-    ArrayList disks = dataManager.getEIObjects(11);
+    ArrayList disks = dataManager.getEIObjects(DataManager.DISKS);
     disks.add(dsk);
     return dsk;
   }
@@ -1625,7 +1625,7 @@ public class Device {
     	getLogicalDrive342(logicalID, data);
 			ld = new LogicalDrive342(Tool.shiftByte(data,8), this);
 		}
-    ArrayList lds = dataManager.getEIObjects(12);
+    ArrayList lds = dataManager.getEIObjects(DataManager.LOGICAL_DRIVES);
     lds.add(ld);
 
     return ld;
@@ -1648,7 +1648,7 @@ public class Device {
 		}
 		
 
-    ArrayList lvs = dataManager.getEIObjects(13);
+    ArrayList lvs = dataManager.getEIObjects(DataManager.LOGICAL_VOLUMES);
 		lvs.add(lv);
 		
     return lv;
@@ -1908,12 +1908,12 @@ public class Device {
                         partIdx=filterObj.getPartitionNo();
                         if(ldlvid==0||ldlvid==-1){
                             long bat_id=filterObj.getSnapshotLVolId();
-                            Iterator batIt=dataManager.getEIObjects(23).iterator();
+                            Iterator batIt=dataManager.getEIObjects(DataManager.BATs).iterator();
                             l1:
                             while(batIt.hasNext()){
                                 BAT bat=(BAT)batIt.next();
                                 if(bat.getBATUid()==bat_id){
-                                    Iterator basIt=dataManager.getEIObjects(22).iterator();
+                                    Iterator basIt=dataManager.getEIObjects(DataManager.BASs).iterator();
                                     while(basIt.hasNext()){
                                         BAS bas=(BAS)basIt.next();
                                         if(bas.getBASUid()==bat.getBASUid()){
@@ -1966,7 +1966,7 @@ public class Device {
             int i=0;
             boolean bIdFound=false;
             // get host_channels
-            Iterator chIt=dataManager.getEIObjects(10).iterator();
+            Iterator chIt=dataManager.getEIObjects(DataManager.CHANNELS).iterator();
             while(chIt.hasNext()&&i<chCnt){
                 ch=(Channel)chIt.next();
                 if(ch.getLogicalChannelNumber()==i
@@ -2416,7 +2416,7 @@ public class Device {
                 outputData,
                 deviceID);
         chkStatus(outputData);
-        dataManager.getEIObjects(12).remove(LD);
+        dataManager.getEIObjects(DataManager.LOGICAL_DRIVES).remove(LD);
     }
     
     /**
@@ -2885,7 +2885,7 @@ public class Device {
 
     public synchronized ArrayList getFreeDiskList(){
         ArrayList retDisks = new ArrayList();
-        ArrayList disks = dataManager.getEIObjects(11);
+        ArrayList disks = dataManager.getEIObjects(DataManager.DISKS);
         for (int i=0; i<disks.size(); i++){
             Disk disk = (Disk)disks.get(i);
             if ((disk.getLogicalDriveID()==0) &&
@@ -2897,7 +2897,7 @@ public class Device {
 
     public synchronized ArrayList getFreeLogicalDriveList() throws AgentException, EIException{
     	ArrayList retLds = new ArrayList();
-        ArrayList lds = dataManager.getEIObjects(12);
+        ArrayList lds = dataManager.getEIObjects(DataManager.LOGICAL_DRIVES);
         int j=0;
         for(int i=0; i<lds.size(); i++){
             LogicalDrive ld = (LogicalDrive)lds.get(i);
@@ -3000,7 +3000,7 @@ public class Device {
     	getLogicalDrive342(ldID,outputData);
     	chkStatus(outputData);
         LogicalDrive342 logicaldrive = new LogicalDrive342(Tool.shiftByte(outputData,8),this);
-        ArrayList logicalDrives = dataManager.getEIObjects(12);
+        ArrayList logicalDrives = dataManager.getEIObjects(DataManager.LOGICAL_DRIVES);
         logicalDrives.add(logicaldrive);
 
         return logicaldrive;
@@ -3066,7 +3066,7 @@ public class Device {
     	getLogicalDrive347(ldID,outputData);
     	chkStatus(outputData);
         LogicalDrive347 logicaldrive = new LogicalDrive347(Tool.shiftByte(outputData,8),this);
-        ArrayList logicalDrives = dataManager.getEIObjects(12);
+        ArrayList logicalDrives = dataManager.getEIObjects(DataManager.LOGICAL_DRIVES);
         logicalDrives.add(logicaldrive);
 
         return logicaldrive;
@@ -3133,7 +3133,7 @@ public class Device {
         if (!supportPartitionName()) {
 
             int maxPartCount =
-                ((PAGE00) dataManager.getEIObject(1)).
+                ((PAGE00) dataManager.getEIObject(DataManager.PAGE00)).
                 getIntValue(
                     "MaxSupportedPartitionCountPerLogicalVolume");
 
@@ -3161,7 +3161,7 @@ public class Device {
         } else {
 
             int maxPartCount =
-                ((PAGE00) dataManager.getEIObject(1)).
+                ((PAGE00) dataManager.getEIObject(DataManager.PAGE00)).
                 getIntValue(
                     "MaxSupportedPartitionCountPerLogicalVolume");
 
@@ -3198,7 +3198,7 @@ public class Device {
         throws AgentException, EIException {
 
         System.out.println("partID=" + partId);
-        int maxPartCount = ((PAGE00) dataManager.getEIObject(1)).
+        int maxPartCount = ((PAGE00) dataManager.getEIObject(DataManager.PAGE00)).
                 getIntValue("MaxSupportedPartitionCountPerLogicalVolume");
         byte[] outputData;
         System.out.println();
@@ -3277,7 +3277,7 @@ public class Device {
             }
         }
 
-        int maxPartCount = ( (PAGE00) dataManager.getEIObject(1)).getIntValue(
+        int maxPartCount = ( (PAGE00) dataManager.getEIObject(DataManager.PAGE00)).getIntValue(
                 "MaxSupportedPartitionCountPerLogicalVolume");
         // Remember to iterate over the header as well...16 + 16 each partition
         byte[] outputData = new byte[24 + (16 * maxPartCount)];
@@ -4096,7 +4096,7 @@ public class Device {
 	
 	public String getModelName()
     {
-        PAGE18 p18=(PAGE18)dataManager.getEIObject(2);
+        PAGE18 p18=(PAGE18)dataManager.getEIObject(DataManager.PAGE18);
         if(p18!=null)
         return p18.getModelName();
         else return "";
@@ -4104,34 +4104,34 @@ public class Device {
 
 	public String getControllerName()
     {
-        PAGE18 p18=(PAGE18)dataManager.getEIObject(2);
+        PAGE18 p18=(PAGE18)dataManager.getEIObject(DataManager.PAGE18);
         if(p18!=null)
         return p18.getControllerName();
         else return "";
     }
 	
 	public String getLogoName(){
-		PAGE18 p18=(PAGE18)dataManager.getEIObject(2);
+		PAGE18 p18=(PAGE18)dataManager.getEIObject(DataManager.PAGE18);
 		return p18.getLogoName();
 	}
 	
 	public String getUIDName(){
-		PAGE18 p18=(PAGE18)dataManager.getEIObject(2);
+		PAGE18 p18=(PAGE18)dataManager.getEIObject(DataManager.PAGE18);
 		return p18.getUIDName();
 	}
 	
 	public long getUID(){
-		PAGE18 p18=(PAGE18)dataManager.getEIObject(2);
+		PAGE18 p18=(PAGE18)dataManager.getEIObject(DataManager.PAGE18);
 		return p18.getUID();
 	}
 	
 	public String getVendorName(){
-		PAGE18 p18=(PAGE18)dataManager.getEIObject(2);
+		PAGE18 p18=(PAGE18)dataManager.getEIObject(DataManager.PAGE18);
 		return p18.getVendorName();
 	}
 	
 	public String getFWVersion(){
-		PAGE19 p19=(PAGE19)dataManager.getEIObject(18);
+		PAGE19 p19=(PAGE19)dataManager.getEIObject(DataManager.PAGE19);
 		return p19.getExFwVersion();
 	}
 	
@@ -4139,7 +4139,7 @@ public class Device {
     {
         String rc = null;
 
-        PAGE00 p00=(PAGE00)dataManager.getEIObject(1);
+        PAGE00 p00=(PAGE00)dataManager.getEIObject(DataManager.PAGE00);
         if (p00 == null)
         {
             // load page 0 on demand
@@ -4147,7 +4147,7 @@ public class Device {
             try
             {
                 initControllerPagesData(cfgPages);
-                p00=(PAGE00)dataManager.getEIObject(1);
+                p00=(PAGE00)dataManager.getEIObject(DataManager.PAGE00);
                 rc = p00.getEISpecVersion();
             }
             catch (Exception e)
@@ -4164,99 +4164,99 @@ public class Device {
     }
 	
 	public String getBRVersion(){
-		PAGE00 p00=(PAGE00)dataManager.getEIObject(1);
+		PAGE00 p00=(PAGE00)dataManager.getEIObject(DataManager.PAGE00);
 		return p00.getBRVersion();
 	}
 	
 	public int getCachesize(){
-		PAGE00 p00=(PAGE00)dataManager.getEIObject(1);
+		PAGE00 p00=(PAGE00)dataManager.getEIObject(DataManager.PAGE00);
 		return p00.getCacheSize();
 	}
 	
 	public int getSerialNum(){
-		PAGE00 p00=(PAGE00)dataManager.getEIObject(1);
+		PAGE00 p00=(PAGE00)dataManager.getEIObject(DataManager.PAGE00);
 		return p00.getSerialNum();
 	}
 	
 	public String getCPUType(){
-		PAGE00 p00=(PAGE00)dataManager.getEIObject(1);
+		PAGE00 p00=(PAGE00)dataManager.getEIObject(DataManager.PAGE00);
 		return p00.getCPUType();
 	}
 	
 	public int getMemoryType(){
-		PAGE00 p00=(PAGE00)dataManager.getEIObject(1);
+		PAGE00 p00=(PAGE00)dataManager.getEIObject(DataManager.PAGE00);
 		return p00.getMemoryType();
 	}
 	
 	public PAGE00 getPage00()
     {
-        return (PAGE00) dataManager.getEIObject(1);
+        return (PAGE00) dataManager.getEIObject(DataManager.PAGE00);
     }
 	
 	public PAGE18 getPage18()
     {
-        return (PAGE18) dataManager.getEIObject(2);
+        return (PAGE18) dataManager.getEIObject(DataManager.PAGE18);
     }
 	
 	public PAGE19 getPage19()
     {
-        return (PAGE19) dataManager.getEIObject(18);
+        return (PAGE19) dataManager.getEIObject(DataManager.PAGE19);
     }
 	
 	public PAGE110 getPage110()
     {
-        return (PAGE110) dataManager.getEIObject(220);
+        return (PAGE110) dataManager.getEIObject(DataManager.PAGE110);
     }
 	
 	public PAGE21 getPage21()
     {
-        return (PAGE21) dataManager.getEIObject(3);
+        return (PAGE21) dataManager.getEIObject(DataManager.PAGE21);
     }
 	
 	public PAGE24 getPage24()
     {
-        return (PAGE24) dataManager.getEIObject(17);
+        return (PAGE24) dataManager.getEIObject(DataManager.PAGE24);
     }
 	
 	public PAGE31 getPage31()
     {
-        return (PAGE31) dataManager.getEIObject(4);
+        return (PAGE31) dataManager.getEIObject(DataManager.PAGE31);
     }
 	
 	public PAGE41 getPage41()
     {
-        return (PAGE41) dataManager.getEIObject(5);
+        return (PAGE41) dataManager.getEIObject(DataManager.PAGE41);
     }
 	
 	public PAGE51 getPage51()
     {
-        return (PAGE51) dataManager.getEIObject(6);
+        return (PAGE51) dataManager.getEIObject(DataManager.PAGE51);
     }
 	
 	public PAGE52 getPage52()
     {
-        return (PAGE52) dataManager.getEIObject(7);
+        return (PAGE52) dataManager.getEIObject(DataManager.PAGE52);
     }
 	
 	public PAGE61 getPage61()
     {
-        return (PAGE61) dataManager.getEIObject(8);
+        return (PAGE61) dataManager.getEIObject(DataManager.PAGE61);
     }
 	
 	public PAGE62 getPage62()
     {
-        return (PAGE62) dataManager.getEIObject(9);
+        return (PAGE62) dataManager.getEIObject(DataManager.PAGE62);
     }
 	
 	public PAGE69 getPage69()
     {
-        return (PAGE69) dataManager.getEIObject(19);
+        return (PAGE69) dataManager.getEIObject(DataManager.PAGE69);
     }
 	
 	public Channel[] getNetworkChannel(){
 		Vector chs = new Vector();
 		Channel[] ch = null;
-		ArrayList chls = dataManager.getEIObjects(10);
+		ArrayList chls = dataManager.getEIObjects(DataManager.CHANNELS);
 		for(Iterator i=chls.iterator();i.hasNext();){
 			Channel tt = (Channel)i.next();
 			if(tt.getChannelType()==Channel.Network&&(tt.getChannelMode()&0x201)!=1)
@@ -4272,7 +4272,7 @@ public class Device {
 	public Channel[] getDriveChannel(){
 		Vector chs = new Vector();
 		Channel[] ch = null;
-		ArrayList chls = dataManager.getEIObjects(10);
+		ArrayList chls = dataManager.getEIObjects(DataManager.CHANNELS);
 		for(Iterator i=chls.iterator();i.hasNext();){
 			Channel tt = (Channel)i.next();
 			if((tt.getChannelMode()&0x01)==Channel.DRIVE)
@@ -4288,7 +4288,7 @@ public class Device {
 	public Channel[] getHostChannel(){
 		Vector chs = new Vector();
 		Channel[] ch = null;
-		ArrayList chls = dataManager.getEIObjects(10);
+		ArrayList chls = dataManager.getEIObjects(DataManager.CHANNELS);
 		for(Iterator i=chls.iterator();i.hasNext();){
 			Channel tt = (Channel)i.next();
 			if((tt.getChannelMode()&0x01)==Channel.HOST)
@@ -4340,7 +4340,7 @@ public class Device {
     }
 
 	public String getRedundantStatusString(){
-		return ((PeripheralDevice)dataManager.getEIObject(14)).getRedundantStatusString();
+		return ((PeripheralDevice)dataManager.getEIObject(DataManager.PERIPHERAL_DEVICE_STATUS)).getRedundantStatusString();
 	}
 
 
@@ -4353,14 +4353,14 @@ public class Device {
 
 
     public int getRedundantStatus(){ 
-            return ((PeripheralDevice)dataManager.getEIObject(14)).getRedundantStatus();
+            return ((PeripheralDevice)dataManager.getEIObject(DataManager.PERIPHERAL_DEVICE_STATUS)).getRedundantStatus();
     }
     public PeripheralDevice getPeripheralDeviceStatus(){
-            return (PeripheralDevice)dataManager.getEIObject(14);
+            return (PeripheralDevice)dataManager.getEIObject(DataManager.PERIPHERAL_DEVICE_STATUS);
     }
 
     public int getControllerSlot(){
-        return ((PeripheralDevice)dataManager.getEIObject(14)).getControllerSlot();
+        return ((PeripheralDevice)dataManager.getEIObject(DataManager.PERIPHERAL_DEVICE_STATUS)).getControllerSlot();
     }
 
     public void initReassignControllerSlot() throws AgentException{
@@ -4369,7 +4369,7 @@ public class Device {
     }   
 
     public int getRedundantCfg(){
-        PAGE51 p51 = (PAGE51)dataManager.getEIObject(6);               
+        PAGE51 p51 = (PAGE51)dataManager.getEIObject(DataManager.PAGE51);               
         return p51.getRControllerConfig();
     }
 
@@ -4386,7 +4386,7 @@ public class Device {
 
     public int transferPhysicalChannelToLogical(int physicalID){
         int rc=-1;
-        ArrayList chls = dataManager.getEIObjects(10);
+        ArrayList chls = dataManager.getEIObjects(DataManager.CHANNELS);
         Channel tt;
         for(Iterator i=chls.iterator();i.hasNext();){
             tt = (Channel)i.next();
@@ -4400,7 +4400,7 @@ public class Device {
 
     public int transferLogicalChannelToPhysical(int logicalID){
         int rc=-1;
-        ArrayList chls = dataManager.getEIObjects(10);
+        ArrayList chls = dataManager.getEIObjects(DataManager.CHANNELS);
         Channel tt;
         for(Iterator i=chls.iterator();i.hasNext();){
             tt = (Channel)i.next();
@@ -4415,7 +4415,7 @@ public class Device {
     public Channel getChannelObject(int logicalID ,int driveOrhostMode){
         Channel chl=null;
         Channel tt;
-        ArrayList chls = dataManager.getEIObjects(10);
+        ArrayList chls = dataManager.getEIObjects(DataManager.CHANNELS);
         for(Iterator i= chls.iterator();i.hasNext();){
             tt = (Channel)i.next();
             if (tt.getLogicalChannelNumber() == logicalID){
@@ -4429,7 +4429,7 @@ public class Device {
     }   
 
     public Channel getChannelObject(int physicalID){    
-        ArrayList chls = dataManager.getEIObjects(10);
+        ArrayList chls = dataManager.getEIObjects(DataManager.CHANNELS);
         Channel tt;
         for(Iterator i=chls.iterator();i.hasNext();){
             tt = (Channel)i.next();
@@ -4455,7 +4455,7 @@ public class Device {
 
     public LogicalDrive getLDObject(int ID){
         LogicalDrive rc = null;
-        ArrayList LDs = dataManager.getEIObjects(12);
+        ArrayList LDs = dataManager.getEIObjects(DataManager.LOGICAL_DRIVES);
         LogicalDrive ld;
         for(Iterator i=LDs.iterator();i.hasNext();){
             ld = (LogicalDrive)i.next();
@@ -4469,7 +4469,7 @@ public class Device {
 
     public Disk getDiskObject(int logicalChlID, int scsiID){    
         Disk rc = null;
-        ArrayList disks = dataManager.getEIObjects(11);
+        ArrayList disks = dataManager.getEIObjects(DataManager.DISKS);
         Disk dsk;
         for(Iterator i=disks.iterator();i.hasNext();){
             dsk = (Disk)i.next();
@@ -4483,7 +4483,7 @@ public class Device {
 
     public int getDrivePhyChByLogiCh(int logicalChlID){
         int phy = -1;
-        ArrayList disks = dataManager.getEIObjects(11);
+        ArrayList disks = dataManager.getEIObjects(DataManager.DISKS);
         Disk dsk;
         for(Iterator i=disks.iterator();i.hasNext();){
             dsk = (Disk)i.next();
@@ -4498,7 +4498,7 @@ public class Device {
     public LogicalDrive getLDObjectByBATUid(long BATUid){
         LogicalDrive rc = null;
         long BASUid = -1;   
-        Iterator aBATs = dataManager.getEIObjects(23).iterator();
+        Iterator aBATs = dataManager.getEIObjects(DataManager.BATs).iterator();
         while(aBATs.hasNext()){
             BAT bat = (BAT)aBATs.next();
             if (bat.getBATUid() == BATUid){
@@ -4508,7 +4508,7 @@ public class Device {
         }
         
         if (BASUid != -1){
-            Iterator aBASs = dataManager.getEIObjects(22).iterator();
+            Iterator aBASs = dataManager.getEIObjects(DataManager.BASs).iterator();
             while(aBASs.hasNext()){
                 BAS bas = (BAS)aBASs.next();
                 if (bas.getBASUid() == BASUid){
@@ -4522,7 +4522,7 @@ public class Device {
     
     public LogicalDrive getLogicalDriveObject(int id){
         LogicalDrive rc = null;
-        Iterator lds = dataManager.getEIObjects(12).iterator();
+        Iterator lds = dataManager.getEIObjects(DataManager.LOGICAL_DRIVES).iterator();
         while(lds.hasNext()){
             LogicalDrive ld = (LogicalDrive)lds.next();
             if (ld.getId() == id){
@@ -4535,7 +4535,7 @@ public class Device {
     
     public LogicalVolume getLogicalVolumeObject(int id){
         LogicalVolume rc = null;
-        Iterator lvs = dataManager.getEIObjects(13).iterator();
+        Iterator lvs = dataManager.getEIObjects(DataManager.LOGICAL_VOLUMES).iterator();
         while(lvs.hasNext()){
             LogicalVolume lv = (LogicalVolume)lvs.next();
             if (lv.getId() == id){
@@ -4548,7 +4548,7 @@ public class Device {
     
     public BAS getBASObject(long id){
         BAS rc = null;
-        Iterator BASs =dataManager.getEIObjects(22).iterator();
+        Iterator BASs =dataManager.getEIObjects(DataManager.BASs).iterator();
         while(BASs.hasNext()){
             BAS bas = (BAS)BASs.next();
             if (bas.getBASUid() == id){
@@ -4561,7 +4561,7 @@ public class Device {
  
     public BAT getBATObject(long id){
         BAT rc = null;
-        Iterator BATs =dataManager.getEIObjects(23).iterator();
+        Iterator BATs =dataManager.getEIObjects(DataManager.BATs).iterator();
         while(BATs.hasNext()){
             BAT bat = (BAT)BATs.next();
             if (bat.getBATUid() == id){
@@ -4927,7 +4927,7 @@ public class Device {
         agent.ndPassThrough(cmd.getHostIdList_iscsiHostAttribute(0x02, 
                 iqn.getId(), 0x00, 0x00, 0, 0, new byte[]{}), output, deviceID);
         chkISCSIAddiStatus(output);
-        dataManager.getEIObjects(30).remove(iqn);
+        dataManager.getEIObjects(DataManager.ISCSI_IQN).remove(iqn);
     }
 
     
@@ -5339,7 +5339,7 @@ public class Device {
         byte lv[] = new byte[108];
         getLogicalVolume(id, lv);
         LogicalVolume logicalVolume = new LogicalVolume347(Tool.shiftByte(lv, 8), this);
-        dataManager.getEIObjects(13).add(logicalVolume);
+        dataManager.getEIObjects(DataManager.LOGICAL_VOLUMES).add(logicalVolume);
         
         return logicalVolume;
     }
@@ -5408,7 +5408,7 @@ public class Device {
         LogicalVolume349 logicalVolume = new LogicalVolume349(Tool.shiftByte(output, 8), this);
         if ((Tool.getInt(logicalVolume.source, 3, 1) & 0x80) != 0x80) throw new EIException(98, "Get Logical Volume 349, the return entry is LD !");
         
-        ArrayList logicalVolumes = dataManager.getEIObjects(13);
+        ArrayList logicalVolumes = dataManager.getEIObjects(DataManager.LOGICAL_VOLUMES);
         logicalVolumes.add(logicalVolume);
         return logicalVolume;
     }
@@ -5471,7 +5471,7 @@ public class Device {
             agent.ndPassThrough(cmd.deleteLogicalDrive(id), output, deviceID);
         
         chkStatus(output);
-        ArrayList list = dataManager.getEIObjects(13);
+        ArrayList list = dataManager.getEIObjects(DataManager.LOGICAL_VOLUMES);
         
         list.remove(LV);
     }
@@ -5918,7 +5918,7 @@ public class Device {
                 unit.I2CIndex = I2CIndex;
                 I2CIndex++;
             } else if (unit.typeCode == 0x04) {
-            	ArrayList chls = this.dataManager.getEIObjects(10);
+            	ArrayList chls = this.dataManager.getEIObjects(DataManager.CHANNELS);
             	boolean isEnclosure = false;
             	for (int c = 0; chls != null && c < chls.size(); c++) {
             		Channel chl = (Channel) chls.get(c);
@@ -6793,25 +6793,25 @@ public class Device {
 		byte[] output = null;
 		int addiStatus = 0;
 		long sasId = 0;
-		ArrayList SASs = dataManager.getEIObjects(20);
+		ArrayList SASs = dataManager.getEIObjects(DataManager.SASs);
 		if (SASs == null) {
 			SASs = new ArrayList();
 			dataManager.addData(20, SASs);
 		} else
 			SASs.clear();
-		ArrayList BASs = dataManager.getEIObjects(22);
+		ArrayList BASs = dataManager.getEIObjects(DataManager.BASs);
 		if (BASs == null) {
 			BASs = new ArrayList();
 			dataManager.addData(22, BASs);
 		} else
 			BASs.clear();
-		ArrayList SAS_MEs = dataManager.getEIObjects(21);
+		ArrayList SAS_MEs = dataManager.getEIObjects(DataManager.SAS_MEs);
 		if (SAS_MEs == null) {
 			SAS_MEs = new ArrayList();
 			dataManager.addData(21, SAS_MEs);
 		} else
 			SAS_MEs.clear();
-		ArrayList BATs = dataManager.getEIObjects(23);
+		ArrayList BATs = dataManager.getEIObjects(DataManager.BATs);
 		if (BATs == null) {
 			BATs = new ArrayList();
 			dataManager.addData(23, BATs);
@@ -6845,7 +6845,7 @@ public class Device {
 		byte[] output = null;
 		int addiStatus = 0;
 		long sasId = 0;
-		ArrayList SASs = dataManager.getEIObjects(20);
+		ArrayList SASs = dataManager.getEIObjects(DataManager.SASs);
 		if (SASs == null) {
 			SASs = new ArrayList();
 			dataManager.addData(20, SASs);
@@ -6870,13 +6870,13 @@ public class Device {
 	}
 
 	public synchronized void refreahAllMediaExtents() throws AgentException, EIException {
-		ArrayList SAS_MEs = dataManager.getEIObjects(21);
+		ArrayList SAS_MEs = dataManager.getEIObjects(DataManager.SAS_MEs);
 		if (SAS_MEs == null) {
 			SAS_MEs = new ArrayList();
 			dataManager.addData(21, SAS_MEs);
 		} else
 			SAS_MEs.clear();
-		ArrayList SASs = dataManager.getEIObjects(20);
+		ArrayList SASs = dataManager.getEIObjects(DataManager.SASs);
 		for (Iterator i = SASs.iterator(); i.hasNext();) {
 			SAS sas = (SAS) i.next();
 			refreshMediaExtents(sas.getSASUid());
@@ -6884,7 +6884,7 @@ public class Device {
 	}
 
 	public synchronized void refreshMediaExtents(long SASUid) throws AgentException, EIException {
-		ArrayList SAS_MEs = dataManager.getEIObjects(21);
+		ArrayList SAS_MEs = dataManager.getEIObjects(DataManager.SAS_MEs);
 		byte[] out = new byte[144];
 		byte[] head = dcmd.getObjIdentifierKnow(objInterfaceIdCode);
 		SASMediaExtent extent = null;
@@ -6924,13 +6924,13 @@ public class Device {
 	}
 
 	public synchronized void refreshAllBASs() throws AgentException, EIException {
-		ArrayList BASs = dataManager.getEIObjects(22);
+		ArrayList BASs = dataManager.getEIObjects(DataManager.BASs);
 		if (BASs == null) {
 			BASs = new ArrayList();
 			dataManager.addData(22, BASs);
 		} else
 			BASs.clear();
-		ArrayList SASs = dataManager.getEIObjects(20);
+		ArrayList SASs = dataManager.getEIObjects(DataManager.SASs);
 		for (Iterator i = SASs.iterator(); i.hasNext();) {
 			SAS sas = (SAS) i.next();
 			refreshBASs(sas.getSASUid());
@@ -6938,7 +6938,7 @@ public class Device {
 	}
 
 	public synchronized void refreshBASs(long SASUid) throws AgentException, EIException {
-		ArrayList BASs = dataManager.getEIObjects(22);
+		ArrayList BASs = dataManager.getEIObjects(DataManager.BASs);
 		if (BASs == null) {
 			BASs = new ArrayList();
 			dataManager.addData(22, BASs);
@@ -6977,13 +6977,13 @@ public class Device {
 	}
 
 	public synchronized void refreshAllBATs() throws AgentException, EIException {
-		ArrayList BATs = dataManager.getEIObjects(23);
+		ArrayList BATs = dataManager.getEIObjects(DataManager.BATs);
 		if (BATs == null) {
 			BATs = new ArrayList();
 			dataManager.addData(23, BATs);
 		} else
 			BATs.clear();
-		ArrayList BASs = dataManager.getEIObjects(22);
+		ArrayList BASs = dataManager.getEIObjects(DataManager.BASs);
 		for (Iterator i = BASs.iterator(); i.hasNext();) {
 			BAS bas = (BAS) i.next();
 			refreshBATs(bas.getSASUid(), bas.getBASUid());
@@ -7014,7 +7014,7 @@ public class Device {
 			tmp.add(bat);
 			BATUid = bat.getBATUid();
 		}
-		ArrayList BATs = dataManager.getEIObjects(23);
+		ArrayList BATs = dataManager.getEIObjects(DataManager.BATs);
 		if (BATs == null) {
 			BATs = new ArrayList();
 			dataManager.addData(23, BATs);
@@ -7032,7 +7032,7 @@ public class Device {
 	}
 
 	public synchronized void initAllMediaExtents(long SASUid) throws AgentException, EIException {
-		ArrayList SAS_MEs = dataManager.getEIObjects(21);
+		ArrayList SAS_MEs = dataManager.getEIObjects(DataManager.SAS_MEs);
 		byte[] out = new byte[144];
 		byte[] head = dcmd.getObjIdentifierKnow(objInterfaceIdCode);
 		SASMediaExtent extent = null;
@@ -7063,7 +7063,7 @@ public class Device {
 	}
 
 	private synchronized void initAllBAS(long SASUid) throws AgentException, EIException {
-		ArrayList BASs = dataManager.getEIObjects(22);
+		ArrayList BASs = dataManager.getEIObjects(DataManager.BASs);
 		byte[] out = new byte[144];
 		byte[] head = dcmd.getObjIdentifierKnow(objInterfaceIdCode);
 		BAS bas = null;
@@ -7092,7 +7092,7 @@ public class Device {
 
 	private synchronized void initAllBAT(long SASUid, long BASUid)
 			throws AgentException, EIException {
-		ArrayList BATs = dataManager.getEIObjects(23);
+		ArrayList BATs = dataManager.getEIObjects(DataManager.BATs);
 		byte[] out = new byte[100];
 		byte[] head = dcmd.getObjIdentifierKnow(objInterfaceIdCode);
 		BAT bat = null;
@@ -7128,7 +7128,7 @@ public class Device {
 		getControllerConfiguration(0x01, 0x02, dcmd.get_or_delObj(head, 0x22, 0x1, sas.getSASUid(), -1, -1, -1), out);
 		byte[] output = Tool.shiftByte(out, 16);
 		chkStatus(output);
-		ArrayList SASs = dataManager.getEIObjects(20);
+		ArrayList SASs = dataManager.getEIObjects(DataManager.SASs);
 		SASs.remove(sas);
 	}
 
@@ -7138,7 +7138,7 @@ public class Device {
 		getControllerConfiguration(0x01, 0x02, dcmd.get_or_delObj(head, 0x22, 0x11, bas.getSASUid(), -1, bas.getBASUid(), -1), out);
 		out = Tool.shiftByte(out, 16);
 		chkStatus(out);
-		ArrayList BASs = dataManager.getEIObjects(22);
+		ArrayList BASs = dataManager.getEIObjects(DataManager.BASs);
 		BASs.remove(bas);
 	}
 
@@ -7148,7 +7148,7 @@ public class Device {
 		getControllerConfiguration(0x01, 0x02, dcmd.get_or_delObj(head, deleteCode, 0x12, bat.getSASUid(), -1, bat.getBASUid(), bat.getBATUid()), out);
 		byte[] output = Tool.shiftByte(out, 16);
 		chkStatus(output);
-		ArrayList BATs = dataManager.getEIObjects(23);
+		ArrayList BATs = dataManager.getEIObjects(DataManager.BATs);
 		BATs.remove(bat);
 	}
 
@@ -7177,7 +7177,7 @@ public class Device {
 		chkStatus(Tool.shiftByte(data, 16));
 		SAS sas = new SAS(Tool.shiftByte(data, 24), this);
 		ArrayList list = (ArrayList) dataManager
-				.getEIObjects(20);
+				.getEIObjects(DataManager.SASs);
 		if (list == null)
 			dataManager.addData(20, list = new ArrayList());
 		list.add(sas);
@@ -7205,7 +7205,7 @@ public class Device {
 		chkStatus(Tool.shiftByte(data, 16));
 		BAS bas = new BAS(Tool.shiftByte(data, 24), this);
 		ArrayList list = (ArrayList) dataManager
-				.getEIObjects(22);
+				.getEIObjects(DataManager.BASs);
 		if (list == null)
 			dataManager.addData(22, list = new ArrayList());
 		list.add(bas);
@@ -7231,7 +7231,7 @@ public class Device {
 		chkStatus(Tool.shiftByte(data, 16));
 		BAT bat = new BAT(Tool.shiftByte(data, 24), this);
 		ArrayList list = (ArrayList) dataManager
-				.getEIObjects(23);
+				.getEIObjects(DataManager.BATs);
 		if (list == null)
 			dataManager.addData(23, list = new ArrayList());
 		list.add(bat);
@@ -7258,7 +7258,7 @@ public class Device {
 		chkStatus(Tool.shiftByte(data, 16));
 		SASMediaExtent sasMe = null;
 		ArrayList list = (ArrayList) dataManager
-				.getEIObjects(21);
+				.getEIObjects(DataManager.SAS_MEs);
 		byte[] medata = Tool.shiftByte(data, 24);
 		long uid = Tool.getLong(medata, 8, 8);
 		long sasUid = Tool.getLong(medata, 0, 8);

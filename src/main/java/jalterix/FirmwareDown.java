@@ -1,5 +1,6 @@
 package jalterix;
 
+import jalterix.data.DataManager;
 import jalterix.data.Disk;
 
 import java.io.BufferedInputStream;
@@ -151,7 +152,7 @@ public class FirmwareDown {
 		int count = 0;
 		Vector diskencvector;
 		try {
-			for (Iterator i = device.dataManager.getEIObjects(11).iterator(); i.hasNext();) {
+			for (Iterator i = device.dataManager.getEIObjects(DataManager.DISKS).iterator(); i.hasNext();) {
 				Disk disk = (Disk) i.next();
 				if ((disk.getDriveStatus() & 0x00F0) == 0x0080) // for sbod
 				{
@@ -165,7 +166,7 @@ public class FirmwareDown {
 			diskenclist = new int[count];
 			diskslotlist = new int[count];
 			count = 0;
-			for (Iterator i = device.dataManager.getEIObjects(11).iterator(); i.hasNext();) {
+			for (Iterator i = device.dataManager.getEIObjects(DataManager.DISKS).iterator(); i.hasNext();) {
 				Disk disk = (Disk) i.next();
 				if ((disk.getDriveStatus() & 0x00F0) == 0x0080) // for sbod
 				{
@@ -198,7 +199,7 @@ public class FirmwareDown {
 		int count = 0;
 		Vector sbodencvector;
 		try {
-			for (Iterator i = device.dataManager.getEIObjects(11).iterator(); i.hasNext();) {
+			for (Iterator i = device.dataManager.getEIObjects(DataManager.DISKS).iterator(); i.hasNext();) {
 				Disk disk = (Disk) i.next();
 				if ((disk.getDriveStatus() & 0x00F0) != 0x0080) // not for
 																// sbod
@@ -209,7 +210,7 @@ public class FirmwareDown {
 			sbodenclist = new int[count];
 			redundantsbodenclist = new int[count][];
 			count = 0;
-			for (Iterator i = device.dataManager.getEIObjects(11).iterator(); i.hasNext();) {
+			for (Iterator i = device.dataManager.getEIObjects(DataManager.DISKS).iterator(); i.hasNext();) {
 				Disk disk = (Disk) i.next();
 				if ((disk.getDriveStatus() & 0x00F0) != 0x0080) // not for
 																// sbod
@@ -267,7 +268,7 @@ public class FirmwareDown {
 		Disk disk = null;
 		String sbodtempstr1;
 		String sbodtempstr2;
-		for (Iterator i = device.dataManager.getEIObjects(11).iterator(); i.hasNext();) {
+		for (Iterator i = device.dataManager.getEIObjects(DataManager.DISKS).iterator(); i.hasNext();) {
 			disk = (Disk) i.next();
 			if ((disk.getDriveStatus() & 0x00F0) == 0x0080) // not for sbod
 				continue;
@@ -294,7 +295,7 @@ public class FirmwareDown {
 		Disk disk = null;
 		String sbodtempstr1;
 		String sbodtempstr2;
-		for (Iterator i = device.dataManager.getEIObjects(11).iterator(); i.hasNext();) {
+		for (Iterator i = device.dataManager.getEIObjects(DataManager.DISKS).iterator(); i.hasNext();) {
 			disk = (Disk) i.next();
 			if ((disk.getDriveStatus() & 0x00F0) == 0x0080) // not for sbod
 				continue;
@@ -321,7 +322,7 @@ public class FirmwareDown {
 		Disk disk = null;
 		String sbodtempstr1;
 		String sbodtempstr2;
-		for (Iterator i = device.dataManager.getEIObjects(11).iterator(); i.hasNext();) {
+		for (Iterator i = device.dataManager.getEIObjects(DataManager.DISKS).iterator(); i.hasNext();) {
 			disk = (Disk) i.next();
 			if ((disk.getDriveStatus() & 0x00F0) != 0x0080) // not for sbod
 				continue;
@@ -348,7 +349,7 @@ public class FirmwareDown {
 		Disk disk = null;
 		String sbodtempstr1;
 		String sbodtempstr2;
-		for (Iterator i = device.dataManager.getEIObjects(11).iterator(); i.hasNext();) {
+		for (Iterator i = device.dataManager.getEIObjects(DataManager.DISKS).iterator(); i.hasNext();) {
 			disk = (Disk) i.next();
 			if ((disk.getDriveStatus() & 0x00F0) != 0x0080) // not for sbod
 				continue;
@@ -395,7 +396,7 @@ public class FirmwareDown {
 		String sbodtempstr2;
 		boolean found = false;
 		try {
-			for (Iterator i = device.dataManager.getEIObjects(11).iterator(); i.hasNext();) {
+			for (Iterator i = device.dataManager.getEIObjects(DataManager.DISKS).iterator(); i.hasNext();) {
 				disk = (Disk) i.next();
 				if ((disk.getDriveStatus() & 0x00F0) == 0x0080) // not for sbod
 					continue;
@@ -444,7 +445,7 @@ public class FirmwareDown {
 		boolean found = false;
 
 		try {
-			for (Iterator i = device.dataManager.getEIObjects(11).iterator(); i.hasNext();) {
+			for (Iterator i = device.dataManager.getEIObjects(DataManager.DISKS).iterator(); i.hasNext();) {
 				disk = (Disk) i.next();
 				if ((disk.getDriveStatus() & 0x00F0) != 0x0080) // not for sbod
 					continue;
@@ -552,7 +553,7 @@ public class FirmwareDown {
 		try {
 			Disk disk = null;
 
-			for (Iterator i = device.dataManager.getEIObjects(11).iterator(); i.hasNext();) {
+			for (Iterator i = device.dataManager.getEIObjects(DataManager.DISKS).iterator(); i.hasNext();) {
 				disk = (Disk) i.next();
 				if ((disk.getLogicalChannelNumber() == logChlNo)
 						&& (disk.getScsiID() == deviceId)) {

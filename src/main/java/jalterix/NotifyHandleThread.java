@@ -158,7 +158,7 @@ public class NotifyHandleThread implements Runnable {
 			case 17:
 				DataManager dataManager = agent.device.dataManager;
 				DataManager dataManager1 = agent.device.dataManager;
-				ArrayList chls = dataManager.getEIObjects(10);
+				ArrayList chls = dataManager.getEIObjects(DataManager.CHANNELS);
 				for (Iterator i = chls.iterator(); i.hasNext();) {
 					Channel chl = (Channel) i.next();
 					if (chl.isDrive()

@@ -565,7 +565,7 @@ public class Disk extends EIObject
 		int[][] chlNo = (int[][])null;
 		int offset = getIntValue("AlternatePathListOffset");
 		int length = getIntValue("AlternatePathListLength");
-		ArrayList chls = this.device.dataManager.getEIObjects(10);
+		ArrayList chls = this.device.dataManager.getEIObjects(DataManager.CHANNELS);
 		byte[] altBytes = null;
 
 		altBytes = Tool.getByte(this.source, offset, length);
@@ -901,7 +901,7 @@ public class Disk extends EIObject
 
 	public String getUnitSn_temp(int physicalChl, int scsiid)
 	{
-		Iterator i = this.device.dataManager.getEIObjects(11).iterator();
+		Iterator i = this.device.dataManager.getEIObjects(DataManager.DISKS).iterator();
 		while (i.hasNext())
 		{
 			Disk disk = (Disk)i.next();

@@ -31,7 +31,7 @@ public class IscsiIQN extends EIObject {
          device.getISCSIHostAttribute(this.id,1,output);
          this.source = Tool.shiftByte(output,28);
           jbInit(0);
-          device.dataManager.getEIObjects(30).add(this);
+          device.dataManager.getEIObjects(DataManager.ISCSI_IQN).add(this);
      }
      public void setAttriData(LinkedHashMap attriMap,Device device) throws AgentException,EIException{
          device.createOrEditISCSIHostAttribute(this.id,attriMap);

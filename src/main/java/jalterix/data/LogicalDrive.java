@@ -152,7 +152,7 @@ public abstract class LogicalDrive extends EIObject{
         ArrayList retDisks = new ArrayList();
 
         // 11: disk objects
-        ArrayList disks = device.dataManager.getEIObjects(11);
+        ArrayList disks = device.dataManager.getEIObjects(DataManager.DISKS);
 
         for(int i = 0 ; i < disks.size() ; i++){
             Disk disk = (Disk) disks.get(i);
@@ -171,7 +171,7 @@ public abstract class LogicalDrive extends EIObject{
         ArrayList retDisks = new ArrayList();
 
         // 11: disk objects
-        ArrayList disks = device.dataManager.getEIObjects(11);
+        ArrayList disks = device.dataManager.getEIObjects(DataManager.DISKS);
 
         Iterator i = disks.iterator();
 
@@ -195,7 +195,7 @@ public abstract class LogicalDrive extends EIObject{
         ArrayList retDisks = new ArrayList();
 
         // 11: disk objects
-        ArrayList disks = device.dataManager.getEIObjects(11);
+        ArrayList disks = device.dataManager.getEIObjects(DataManager.DISKS);
 
         Iterator i = disks.iterator();
 

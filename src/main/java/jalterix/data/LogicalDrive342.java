@@ -36,7 +36,7 @@ public class LogicalDrive342 extends LogicalDrive {
 	public int getLogicalVolumeID() {
 		int rc = 0;
 		int ldid = getId();
-		final Iterator lvs = device.dataManager.getEIObjects(13).iterator();
+		final Iterator lvs = device.dataManager.getEIObjects(DataManager.LOGICAL_VOLUMES).iterator();
 		while (lvs.hasNext()) {
 			LogicalVolume lv = (LogicalVolume) lvs.next();
 			if (lv.isLdIncluded(ldid)) {
@@ -246,7 +246,7 @@ public class LogicalDrive342 extends LogicalDrive {
 	public int[] getMapCfg(){
 
 		int[] cfg = null;
-		final ArrayList chlList = device.dataManager.getEIObjects(10);
+		final ArrayList chlList = device.dataManager.getEIObjects(DataManager.CHANNELS);
 		for ( int i = 0 ; i < chlList.size() ; i++ ) {
 			Channel chl = (Channel) chlList.get(i);
 			int chlMode = (chl.getIntValue("ChannelModeFlags")) & 0x01 ;
@@ -424,8 +424,8 @@ public class LogicalDrive342 extends LogicalDrive {
             }
           }
           if(!canRebuild){
-            for(int i = 0; i < device.dataManager.getEIObjects(11).size(); i++){
-              Disk drive = (Disk) device.dataManager.getEIObjects(11).get(i);
+            for(int i = 0; i < device.dataManager.getEIObjects(DataManager.DISKS).size(); i++){
+              Disk drive = (Disk) device.dataManager.getEIObjects(DataManager.DISKS).get(i);
               if(drive.getDriveStatus()==3){
                 if (drive.getLogicalDriveID() == this.getLogicalDriveID() || drive.getLogicalDriveID() == 0)
                   canRebuild=true;
@@ -462,8 +462,8 @@ public class LogicalDrive342 extends LogicalDrive {
         if(isInitOffline())
           return false;
         //will refreshEI in the loop
-        for(int i = 0; i < device.dataManager.getEIObjects(11).size(); i++){
-          Disk drive = (Disk) device.dataManager.getEIObjects(11).get(i);
+        for(int i = 0; i < device.dataManager.getEIObjects(DataManager.DISKS).size(); i++){
+          Disk drive = (Disk) device.dataManager.getEIObjects(DataManager.DISKS).get(i);
           if(drive.getLogicalDriveID()== this.getLogicalDriveID()){
             try {
               device.refreshEIObjectData(drive);

@@ -270,7 +270,7 @@ public class LogicalDrive347 extends LogicalDrive
     {
         int rc = 0;
         int ldid = this.getId();
-        Iterator lvs = device.dataManager.getEIObjects(13).iterator();
+        Iterator lvs = device.dataManager.getEIObjects(DataManager.LOGICAL_VOLUMES).iterator();
         while (lvs.hasNext())
         {
             LogicalVolume lv = (LogicalVolume)lvs.next();
@@ -376,7 +376,7 @@ public class LogicalDrive347 extends LogicalDrive
         int chlMode;
         DataManager dataManager=device.dataManager;
         DataManager dataManagerCopy=device.dataManager;
-        ArrayList chlList=dataManager.getEIObjects(10);
+        ArrayList chlList=dataManager.getEIObjects(DataManager.CHANNELS);
         for(int i=0; i< chlList.size(); i++)
         {
           chl=(Channel)chlList.get(i);
@@ -602,7 +602,7 @@ public class LogicalDrive347 extends LogicalDrive
         {
             if(this.getLogicalVolumeID()!=0)
             {
-                ArrayList LVs = device.dataManager.getEIObjects(13);
+                ArrayList LVs = device.dataManager.getEIObjects(DataManager.LOGICAL_VOLUMES);
                 for(int i=0;i<LVs.size();i++)
                 {
                     LogicalVolume lv = (LogicalVolume)LVs.get(i);
@@ -654,7 +654,7 @@ public class LogicalDrive347 extends LogicalDrive
 
                 if(!canRebuild)
                 {
-                    ArrayList disks=device.dataManager.getEIObjects(11);
+                    ArrayList disks=device.dataManager.getEIObjects(DataManager.DISKS);
                     for(int j=0; j<disks.size(); j++)
                     {
                         drive=(Disk)disks.get(j);
@@ -696,9 +696,9 @@ public class LogicalDrive347 extends LogicalDrive
             boolean canExpand = true;
             if( isInitOffline() )
               return false;
-            for(int i=0; i < device.dataManager.getEIObjects(11).size(); i++ )
+            for(int i=0; i < device.dataManager.getEIObjects(DataManager.DISKS).size(); i++ )
             {
-                Disk drive =(Disk)device.dataManager.getEIObjects(11).get(i);
+                Disk drive =(Disk)device.dataManager.getEIObjects(DataManager.DISKS).get(i);
                 if(drive.getLogicalDriveID() == this.getLogicalDriveID())
                 {
                     try

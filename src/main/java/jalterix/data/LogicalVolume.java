@@ -234,7 +234,7 @@ public abstract class LogicalVolume extends EIObject{
 	
 	public ArrayList getLDskList(){
 		ArrayList retDisks=new ArrayList();
-		ArrayList LDs=device.dataManager.getEIObjects(12);
+		ArrayList LDs=device.dataManager.getEIObjects(DataManager.LOGICAL_DRIVES);
 		Iterator i=LDs.iterator();
 		while(i.hasNext()){
 			LogicalDrive ld=(LogicalDrive)i.next();

@@ -21,7 +21,7 @@ public class LogicalVolume347 extends LogicalVolume{
 		return false;
 	}
 	public boolean isFatalFail(){
-		ArrayList LDs=device.dataManager.getEIObjects(12);
+		ArrayList LDs=device.dataManager.getEIObjects(DataManager.LOGICAL_DRIVES);
 		Iterator i=LDs.iterator();
 		while(i.hasNext()){
 			LogicalDrive ld=(LogicalDrive)i.next();
@@ -93,7 +93,7 @@ public class LogicalVolume347 extends LogicalVolume{
 		long freeSize=0;
 		long defSize=0;
 		long curSize=0;
-		ArrayList ld_all=device.dataManager.getEIObjects(12);
+		ArrayList ld_all=device.dataManager.getEIObjects(DataManager.LOGICAL_DRIVES);
 		ArrayList ld_pool=new ArrayList();
 		String[] lds=getLdsIdString();
 		for (int i=0;i<ld_all.size();i++){

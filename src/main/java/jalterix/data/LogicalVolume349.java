@@ -235,7 +235,7 @@ public class LogicalVolume349 extends LogicalVolume{
  
     
     public ArrayList getLDList(){
-        ArrayList lds = device.dataManager.getEIObjects(12);
+        ArrayList lds = device.dataManager.getEIObjects(DataManager.LOGICAL_DRIVES);
         ArrayList retLDs = new ArrayList();
         
 		
@@ -456,7 +456,7 @@ public class LogicalVolume349 extends LogicalVolume{
     	int cfg[] = null;
         int chlMode;
         
-        chlList = device.dataManager.getEIObjects(10);
+        chlList = device.dataManager.getEIObjects(DataManager.CHANNELS);
        
         for( int i=0; i<chlList.size(); i++)
        {

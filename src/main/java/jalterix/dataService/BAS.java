@@ -3,6 +3,7 @@ package jalterix.dataService;
 import jalterix.AgentException;
 import jalterix.Device;
 import jalterix.EIException;
+import jalterix.data.DataManager;
 import jalterix.data.EIObject;
 import jalterix.data.LogicalDrive;
 import jalterix.data.LogicalVolume;
@@ -213,14 +214,14 @@ public class BAS extends EIObject {
 	}
 
 	public int getPartitionIndex() {
-		ArrayList realLDs = device.dataManager.getEIObjects(12);
+		ArrayList realLDs = device.dataManager.getEIObjects(DataManager.LOGICAL_DRIVES);
 		for (int i = 0; i < realLDs.size(); i++) {
 			if (getLdLvId() == ((LogicalDrive) realLDs.get(i)).getId()) {
 				LogicalDrive realLd = (LogicalDrive) realLDs.get(i);
 				return realLd.partTag2partIdx(getPartitionTag());
 			}
 		}
-		ArrayList realLVs = device.dataManager.getEIObjects(13);
+		ArrayList realLVs = device.dataManager.getEIObjects(DataManager.LOGICAL_VOLUMES);
 		for (int i = 0; i < realLVs.size(); i++) {
 			if (getLdLvId() == ((LogicalVolume) realLVs.get(i)).getId()) {
 				LogicalVolume realLv = (LogicalVolume) realLVs.get(i);
@@ -488,7 +489,7 @@ public class BAS extends EIObject {
 
 	public ArrayList getBelongBAT() {
 		ArrayList rc = new ArrayList();
-		ArrayList BATs = device.dataManager.getEIObjects(23);
+		ArrayList BATs = device.dataManager.getEIObjects(DataManager.BATs);
 		if (BATs == null)
 			return new ArrayList();
 		BAT bat;

@@ -3,6 +3,7 @@ package jalterix.dataService;
 import jalterix.AgentException;
 import jalterix.Device;
 import jalterix.EIException;
+import jalterix.data.DataManager;
 import jalterix.data.EIObject;
 
 import java.text.SimpleDateFormat;
@@ -353,7 +354,7 @@ public class BAT extends EIObject {
 	}
 
 	public BAS getOwnBAS() {
-		ArrayList BASs = device.dataManager.getEIObjects(22);
+		ArrayList BASs = device.dataManager.getEIObjects(DataManager.BASs);
 
 		for (Iterator i = BASs.iterator(); i.hasNext();) {
 			BAS bas = (BAS) i.next();
@@ -365,7 +366,7 @@ public class BAT extends EIObject {
 	}
 
 	public boolean isActive() {
-		ArrayList BASs = device.dataManager.getEIObjects(22);
+		ArrayList BASs = device.dataManager.getEIObjects(DataManager.BASs);
 
 		for (Iterator i = BASs.iterator(); i.hasNext();) {
 			BAS bas = (BAS) i.next();

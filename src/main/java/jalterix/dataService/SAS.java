@@ -3,6 +3,7 @@ package jalterix.dataService;
 import jalterix.AgentException;
 import jalterix.Device;
 import jalterix.EIException;
+import jalterix.data.DataManager;
 import jalterix.data.EIObject;
 
 import java.util.ArrayList;
@@ -136,7 +137,7 @@ public class SAS extends EIObject{
 		removeBelongMediaExtent();
 	}
 	public void removeBelongMediaExtent(){
-		List SASMElist=Collections.synchronizedList(device.dataManager.getEIObjects(21));
+		List SASMElist=Collections.synchronizedList(device.dataManager.getEIObjects(DataManager.SAS_MEs));
 		for (int i=0;i<SASMElist.size();i++ ) {
 			SASMediaExtent ext=(SASMediaExtent)SASMElist.get(i);
 			if(ext.getSASUid()==this.getSASUid()){
@@ -147,7 +148,7 @@ public class SAS extends EIObject{
 	}
 	public ArrayList getBelongMediaExtent(){
 		ArrayList rc=new ArrayList();
-		List SASMElist=Collections.synchronizedList(device.dataManager.getEIObjects(21));
+		List SASMElist=Collections.synchronizedList(device.dataManager.getEIObjects(DataManager.SAS_MEs));
 		for (Iterator i = SASMElist.iterator(); i.hasNext();) {
 			SASMediaExtent ext = (SASMediaExtent)i.next();
 			if(ext.getSASIdString().equals(this.getSASIdString()))
@@ -157,7 +158,7 @@ public class SAS extends EIObject{
 	}
 	public ArrayList getBelongBAS(){
 		ArrayList rc=new ArrayList();
-		ArrayList BASs=device.dataManager.getEIObjects(22);
+		ArrayList BASs=device.dataManager.getEIObjects(DataManager.BASs);
 		for(Iterator i=BASs.iterator();i.hasNext();){
 			BAS bas=(BAS)i.next();
 			if(bas.getSASUid()==this.getSASUid())
@@ -168,7 +169,7 @@ public class SAS extends EIObject{
 	public boolean containsPartition(int ldlvid,int partIndex){
 		boolean rc=false;
 		int partTag=-1;
-		List SAS_MEs=Collections.synchronizedList(device.dataManager.getEIObjects(21));
+		List SAS_MEs=Collections.synchronizedList(device.dataManager.getEIObjects(DataManager.SAS_MEs));
 		for (Iterator i = SAS_MEs.iterator(); i.hasNext();) {
 			SASMediaExtent ext = (SASMediaExtent)i.next();			
 			if(ext.getSASUid()==this.getSASUid() && ext.getLdLvId()==ldlvid &&  (partIndex==-1 || ext.getPartitionIndex()==partIndex))

@@ -3,6 +3,7 @@ package jalterix.dataService;
 import jalterix.AgentException;
 import jalterix.Device;
 import jalterix.EIException;
+import jalterix.data.DataManager;
 import jalterix.data.EIObject;
 import jalterix.data.LogicalDrive;
 import jalterix.data.LogicalVolume;
@@ -171,7 +172,7 @@ public class SASMediaExtent extends EIObject
 	
 	public int getPartitionIndex()
 	{
-		ArrayList realLDs = this.device.dataManager.getEIObjects(12);
+		ArrayList realLDs = this.device.dataManager.getEIObjects(DataManager.LOGICAL_DRIVES);
 		for(int i=0;i<realLDs.size();i++)
 		{
 			if(getLdLvId()==((LogicalDrive)realLDs.get(i)).getId())
@@ -180,7 +181,7 @@ public class SASMediaExtent extends EIObject
 				return realLd.partTag2partIdx(this.getPartitionTag());
 			}
 		}
-		ArrayList realLVs = this.device.dataManager.getEIObjects(13);
+		ArrayList realLVs = this.device.dataManager.getEIObjects(DataManager.LOGICAL_VOLUMES);
 		for(int i=0;i<realLVs.size();i++)
 		{
 			if(getLdLvId()==((LogicalVolume)realLVs.get(i)).getId())

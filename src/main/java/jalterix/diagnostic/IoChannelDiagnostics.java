@@ -6,6 +6,7 @@ import jalterix.Device;
 import jalterix.EIException;
 import jalterix.IOService;
 import jalterix.data.Channel;
+import jalterix.data.DataManager;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -127,7 +128,7 @@ public class IoChannelDiagnostics {
 	public void init_internal_loopback_test_for_all_available_channel(boolean compare_data,
 			boolean stop_on_error, long iteration_count, int payload_size, long payload_data)
 			throws AgentException, EIException {
-		ArrayList chls = m_device.dataManager.getEIObjects(10);
+		ArrayList chls = m_device.dataManager.getEIObjects(DataManager.CHANNELS);
 		int i = 0;
 
 		for (Iterator iter = chls.iterator(); iter.hasNext();) {
@@ -156,7 +157,7 @@ public class IoChannelDiagnostics {
 	public void init_internal_loopback_test_for_specified_channel(boolean compare_data,
 			boolean stop_on_error, long iteration_count, int payload_size, long payload_data,
 			int channelNo) throws AgentException, EIException {
-		ArrayList chls = m_device.dataManager.getEIObjects(10);
+		ArrayList chls = m_device.dataManager.getEIObjects(DataManager.CHANNELS);
 		int i = 0;
 		boolean found = false;
 
@@ -194,7 +195,7 @@ public class IoChannelDiagnostics {
 	public void init_external_loopback_test_for_all_available_channel(boolean compare_data,
 			boolean stop_on_error, long iteration_count, int payload_size, long payload_data)
 			throws AgentException, EIException {
-		ArrayList chls = m_device.dataManager.getEIObjects(10);
+		ArrayList chls = m_device.dataManager.getEIObjects(DataManager.CHANNELS);
 		int i = 0;
 
 		for (Iterator iter = chls.iterator(); iter.hasNext();) {
@@ -223,7 +224,7 @@ public class IoChannelDiagnostics {
 	public void init_external_loopback_test_for_specified_channel(boolean compare_data,
 			boolean stop_on_error, long iteration_count, int payload_size, long payload_data,
 			int channelNo) throws AgentException, EIException {
-		ArrayList chls = m_device.dataManager.getEIObjects(10);
+		ArrayList chls = m_device.dataManager.getEIObjects(DataManager.CHANNELS);
 		int i = 0;
 		boolean found = false;
 
@@ -261,7 +262,7 @@ public class IoChannelDiagnostics {
 	public void init_echo_test_for_all_available_channel(boolean compare_data,
 			boolean stop_on_error, long iteration_count, int payload_size, long payload_data)
 			throws AgentException, EIException {
-		ArrayList chls = m_device.dataManager.getEIObjects(10);
+		ArrayList chls = m_device.dataManager.getEIObjects(DataManager.CHANNELS);
 		int i = 0;
 
 		for (Iterator iter = chls.iterator(); iter.hasNext();) {
@@ -288,7 +289,7 @@ public class IoChannelDiagnostics {
 	public void init_echo_test_for_specified_channel(boolean compare_data, boolean stop_on_error,
 			long iteration_count, int payload_size, long payload_data, int channelNo)
 			throws AgentException, EIException {
-		ArrayList chls = m_device.dataManager.getEIObjects(10);
+		ArrayList chls = m_device.dataManager.getEIObjects(DataManager.CHANNELS);
 
 		int i = 0;
 		boolean found = false;
@@ -325,7 +326,7 @@ public class IoChannelDiagnostics {
 	public void init_write_read_buffer_test_for_all_available_channel(boolean compare_data,
 			boolean stop_on_error, long iteration_count, int payload_size, long payload_data,
 			boolean multiple) throws AgentException, EIException {
-		ArrayList chls = m_device.dataManager.getEIObjects(10);
+		ArrayList chls = m_device.dataManager.getEIObjects(DataManager.CHANNELS);
 		int i = 0;
 
 		for (Iterator iter = chls.iterator(); iter.hasNext();) {
@@ -373,7 +374,7 @@ public class IoChannelDiagnostics {
 	public void init_write_read_buffer_test_for_specified_channel(boolean compare_data,
 			boolean stop_on_error, long iteration_count, int payload_size, long payload_data,
 			int channelNo, boolean multiple) throws AgentException, EIException {
-		ArrayList chls = m_device.dataManager.getEIObjects(10);
+		ArrayList chls = m_device.dataManager.getEIObjects(DataManager.CHANNELS);
 		int i = 0;
 		boolean found = false;
 
@@ -413,7 +414,7 @@ public class IoChannelDiagnostics {
 	public void init_write_read_buffer_for_specified_channel_and_device_id(boolean compare_data,
 			boolean stop_on_error, long iteration_count, int payload_size, long payload_data,
 			int channelNo, int deviceId, boolean multiple) throws AgentException, EIException {
-		ArrayList chls = m_device.dataManager.getEIObjects(10);
+		ArrayList chls = m_device.dataManager.getEIObjects(DataManager.CHANNELS);
 		int i = 0;
 		boolean found = false;
 
