@@ -377,8 +377,6 @@ public class Disk extends EIObject
 
 	public String getVendor()
 	{
-		String tmp1 = "";
-		String tmp2 = "";
 		int offset = getIntValue("DriveModelStringStartingOffset");
 		int len = getIntValue("DriveModelStringLength");
 		String ret = getStringValue(offset, len);
