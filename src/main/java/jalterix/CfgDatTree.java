@@ -1124,7 +1124,6 @@ public class CfgDatTree{
 
     private DefaultMutableTreeNode checkNodeMember(DefaultMutableTreeNode rootNode) {
         DefaultMutableTreeNode outputLunSettingNode = new DefaultMutableTreeNode(rootNode.getUserObject());
-        outputLunSettingNode.removeAllChildren();
         if(lunSettingNode!=null)
             outputLunSettingNode.add(copyNode(lunSettingNode));
 

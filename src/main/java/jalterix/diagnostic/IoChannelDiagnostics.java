@@ -129,7 +129,6 @@ public class IoChannelDiagnostics {
 			boolean stop_on_error, long iteration_count, int payload_size, long payload_data)
 			throws AgentException, EIException {
 		ArrayList chls = m_device.dataManager.getEIObjects(DataManager.CHANNELS);
-		int i = 0;
 
 		for (Iterator iter = chls.iterator(); iter.hasNext();) {
 			Channel ch = (Channel) iter.next();
@@ -141,7 +140,6 @@ public class IoChannelDiagnostics {
 				result.initiate_internal_loopback_test();
 				m_resultList.add(result);
 			}
-			i++;
 		}
 		return;
 	}
