@@ -207,7 +207,7 @@ public class ApiPackage {
 
         try {
             device.initAllDisks();
-            disks = device.dataManager.getEIObjects(11);
+            disks = device.dataManager.getEIObjects(DataManager.DISKS);
         } catch (Exception ex) {
             return false;
         }
@@ -299,6 +299,8 @@ public class ApiPackage {
                             if(debugMode){
                                 ex.printStackTrace();
                             }
+
+                            retry = false;
                         }
                     } while (retry);
 

@@ -158,7 +158,7 @@ public class NotifyHandleThread implements Runnable {
 			case 17:
 				DataManager dataManager = agent.device.dataManager;
 				DataManager dataManager1 = agent.device.dataManager;
-				ArrayList chls = dataManager.getEIObjects(10);
+				ArrayList chls = dataManager.getEIObjects(DataManager.CHANNELS);
 				for (Iterator i = chls.iterator(); i.hasNext();) {
 					Channel chl = (Channel) i.next();
 					if (chl.isDrive()
@@ -389,7 +389,7 @@ public class NotifyHandleThread implements Runnable {
 				int subOp = Tool.getInt(data, 49, 1);
 
 				if (cmdCode == 35) {
-					return;
+					continue;
 				}
 
 				if ((chlLogNo3 == 0xFF || scsiId3 == 0xFF) && !pass1) {

@@ -377,15 +377,12 @@ public class Disk extends EIObject
 
 	public String getVendor()
 	{
-		String tmp1 = "";
-		String tmp2 = "";
 		int offset = getIntValue("DriveModelStringStartingOffset");
 		int len = getIntValue("DriveModelStringLength");
 		String ret = getStringValue(offset, len);
 
 		if (ret == null || ret.equalsIgnoreCase("")) return "";
 
-		ret.substring(0, 8).replace('0', ' ');
 		return ret;
 	}
 
@@ -491,10 +488,11 @@ public class Disk extends EIObject
 		for (i = 0; i < altPath.length; i++) if (altPath[i][0] == 0) cnt++;
 
 		int[] rc = new int[cnt];
+		int k = 0;
 		for (i = 0; i < altPath.length; i++) {
 			int act = altPath[i][0];
 			int logicalChl = altPath[i][1];
-			if (act == 0) rc[(cnt == 1 ? 0 : i)] = logicalChl;
+			if (act == 0) rc[k++] = logicalChl;
 
 		}
 
@@ -511,10 +509,11 @@ public class Disk extends EIObject
 			if (altPath[i][0] == 0) cnt++;
 		}
 		int[] rc = new int[cnt];
+		int k = 0;
 		for (i = 0; i < altPath.length; i++) {
 			int act = altPath[i][0];
 			int phyChl = altPath[i][1];
-			if (act == 0) rc[(cnt == 1 ? 0 : i)] = phyChl;
+			if (act == 0) rc[k++] = phyChl;
 		}
 
 		return rc;
@@ -564,7 +563,7 @@ public class Disk extends EIObject
 		int[][] chlNo = (int[][])null;
 		int offset = getIntValue("AlternatePathListOffset");
 		int length = getIntValue("AlternatePathListLength");
-		ArrayList chls = this.device.dataManager.getEIObjects(10);
+		ArrayList chls = this.device.dataManager.getEIObjects(DataManager.CHANNELS);
 		byte[] altBytes = null;
 
 		altBytes = Tool.getByte(this.source, offset, length);
@@ -900,7 +899,7 @@ public class Disk extends EIObject
 
 	public String getUnitSn_temp(int physicalChl, int scsiid)
 	{
-		Iterator i = this.device.dataManager.getEIObjects(11).iterator();
+		Iterator i = this.device.dataManager.getEIObjects(DataManager.DISKS).iterator();
 		while (i.hasNext())
 		{
 			Disk disk = (Disk)i.next();

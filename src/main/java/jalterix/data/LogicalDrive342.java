@@ -36,7 +36,7 @@ public class LogicalDrive342 extends LogicalDrive {
 	public int getLogicalVolumeID() {
 		int rc = 0;
 		int ldid = getId();
-		final Iterator lvs = device.dataManager.getEIObjects(13).iterator();
+		final Iterator lvs = device.dataManager.getEIObjects(DataManager.LOGICAL_VOLUMES).iterator();
 		while (lvs.hasNext()) {
 			LogicalVolume lv = (LogicalVolume) lvs.next();
 			if (lv.isLdIncluded(ldid)) {
@@ -151,7 +151,7 @@ public class LogicalDrive342 extends LogicalDrive {
 					curSize = getLogicalDriveSize() * 2 / onlineDisk; break;
 				case 4:
 				case 6: // count parity
-					if (disks.size() > 1)
+					if (onlineDisk > 1)
 						curSize = getLogicalDriveSize() / (onlineDisk - 1);
 					else
 						curSize = 0;
@@ -246,7 +246,7 @@ public class LogicalDrive342 extends LogicalDrive {
 	public int[] getMapCfg(){
 
 		int[] cfg = null;
-		final ArrayList chlList = device.dataManager.getEIObjects(10);
+		final ArrayList chlList = device.dataManager.getEIObjects(DataManager.CHANNELS);
 		for ( int i = 0 ; i < chlList.size() ; i++ ) {
 			Channel chl = (Channel) chlList.get(i);
 			int chlMode = (chl.getIntValue("ChannelModeFlags")) & 0x01 ;
@@ -322,8 +322,8 @@ public class LogicalDrive342 extends LogicalDrive {
 		return rc;
 	}
 	public boolean isGood() {
-		if ((((getStatus() & 0x87) == 0) && ((getState() & 0x47) == 0)) ||
-				((getStatus() & 0x80) == 0x80))
+		if ((((getFullStatus() & 0x87) == 0) && ((getState() & 0x47) == 0)) ||
+				((getFullStatus() & 0x80) == 0x80))
 			return true;
 		return false;
 	}
@@ -410,7 +410,7 @@ public class LogicalDrive342 extends LogicalDrive {
         if(isInitOffline())
           return false;
 
-        if(isGood() && isRebuild()){
+        if(!isGood() || isRebuild()){
           boolean canRebuild=false;
           for (Iterator i = getDiskList().iterator(); i.hasNext(); ) {
             Disk drive = (Disk) i.next();
@@ -424,8 +424,8 @@ public class LogicalDrive342 extends LogicalDrive {
             }
           }
           if(!canRebuild){
-            for(int i = 0; i < device.dataManager.getEIObjects(11).size(); i++){
-              Disk drive = (Disk) device.dataManager.getEIObjects(11).get(i);
+            for(int i = 0; i < device.dataManager.getEIObjects(DataManager.DISKS).size(); i++){
+              Disk drive = (Disk) device.dataManager.getEIObjects(DataManager.DISKS).get(i);
               if(drive.getDriveStatus()==3){
                 if (drive.getLogicalDriveID() == this.getLogicalDriveID() || drive.getLogicalDriveID() == 0)
                   canRebuild=true;
@@ -462,8 +462,8 @@ public class LogicalDrive342 extends LogicalDrive {
         if(isInitOffline())
           return false;
         //will refreshEI in the loop
-        for(int i = 0; i < device.dataManager.getEIObjects(11).size(); i++){
-          Disk drive = (Disk) device.dataManager.getEIObjects(11).get(i);
+        for(int i = 0; i < device.dataManager.getEIObjects(DataManager.DISKS).size(); i++){
+          Disk drive = (Disk) device.dataManager.getEIObjects(DataManager.DISKS).get(i);
           if(drive.getLogicalDriveID()== this.getLogicalDriveID()){
             try {
               device.refreshEIObjectData(drive);
@@ -485,7 +485,7 @@ public class LogicalDrive342 extends LogicalDrive {
         return !this.device.chkLdOp.notPermit("spare", this);
       }
       else if (op.equalsIgnoreCase("shutdown")) { // partition/delete/shutdown
-        if (((this.getStatus() & 0x80) == 0x80) || (this.getSize() <= 0) || (this.getLogicalDriveID() != 0)) {
+        if (((this.getFullStatus() & 0x80) == 0x80) || (this.getSize() <= 0) || (this.getLogicalDriveID() != 0)) {
           return false;
         }
         else {

@@ -235,7 +235,7 @@ public class LogicalVolume349 extends LogicalVolume{
  
     
     public ArrayList getLDList(){
-        ArrayList lds = device.dataManager.getEIObjects(12);
+        ArrayList lds = device.dataManager.getEIObjects(DataManager.LOGICAL_DRIVES);
         ArrayList retLDs = new ArrayList();
         
 		
@@ -350,6 +350,14 @@ public class LogicalVolume349 extends LogicalVolume{
 				}
 				break;
 			  
+			 case 7:
+				if( LDs.size() > 2) {
+				   curSize = ( onlineDisk == 2 ? 0 : getSize() / (onlineDisk -2));
+				}
+				else {
+					curSize = 0;
+				}
+				break;
 				// raid 1 의 경우 각 LD의 크기만큼이 expandable하다.
 			}
 			
@@ -448,7 +456,7 @@ public class LogicalVolume349 extends LogicalVolume{
     	int cfg[] = null;
         int chlMode;
         
-        chlList = device.dataManager.getEIObjects(10);
+        chlList = device.dataManager.getEIObjects(DataManager.CHANNELS);
        
         for( int i=0; i<chlList.size(); i++)
        {

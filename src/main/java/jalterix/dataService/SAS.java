@@ -3,6 +3,7 @@ package jalterix.dataService;
 import jalterix.AgentException;
 import jalterix.Device;
 import jalterix.EIException;
+import jalterix.data.DataManager;
 import jalterix.data.EIObject;
 
 import java.util.ArrayList;
@@ -67,6 +68,7 @@ public class SAS extends EIObject{
 		return getIntValue("SASStatusFlags");
 	}
 	public String getOpString(){
+		if(mountExtraInfor==null) return "";
 		int status=Tool.getInt(mountExtraInfor.checkExtraInfor.getSCEI(), 0, 2)>>5;
 		String ret="";
 		switch (status) {
@@ -82,6 +84,7 @@ public class SAS extends EIObject{
 		return ret;
 	}
 	public int getCompletePercentage(){
+		if(mountExtraInfor==null) return 0;
 		return (Tool.getInt(mountExtraInfor.checkExtraInfor.getSCEI(), 2, 4)&0xFF);
 	}
 	public int getMSEIO(){
@@ -134,7 +137,7 @@ public class SAS extends EIObject{
 		removeBelongMediaExtent();
 	}
 	public void removeBelongMediaExtent(){
-		List SASMElist=Collections.synchronizedList(device.dataManager.getEIObjects(21));
+		List SASMElist=Collections.synchronizedList(device.dataManager.getEIObjects(DataManager.SAS_MEs));
 		for (int i=0;i<SASMElist.size();i++ ) {
 			SASMediaExtent ext=(SASMediaExtent)SASMElist.get(i);
 			if(ext.getSASUid()==this.getSASUid()){
@@ -145,7 +148,7 @@ public class SAS extends EIObject{
 	}
 	public ArrayList getBelongMediaExtent(){
 		ArrayList rc=new ArrayList();
-		List SASMElist=Collections.synchronizedList(device.dataManager.getEIObjects(21));
+		List SASMElist=Collections.synchronizedList(device.dataManager.getEIObjects(DataManager.SAS_MEs));
 		for (Iterator i = SASMElist.iterator(); i.hasNext();) {
 			SASMediaExtent ext = (SASMediaExtent)i.next();
 			if(ext.getSASIdString().equals(this.getSASIdString()))
@@ -155,7 +158,7 @@ public class SAS extends EIObject{
 	}
 	public ArrayList getBelongBAS(){
 		ArrayList rc=new ArrayList();
-		ArrayList BASs=device.dataManager.getEIObjects(22);
+		ArrayList BASs=device.dataManager.getEIObjects(DataManager.BASs);
 		for(Iterator i=BASs.iterator();i.hasNext();){
 			BAS bas=(BAS)i.next();
 			if(bas.getSASUid()==this.getSASUid())
@@ -166,7 +169,7 @@ public class SAS extends EIObject{
 	public boolean containsPartition(int ldlvid,int partIndex){
 		boolean rc=false;
 		int partTag=-1;
-		List SAS_MEs=Collections.synchronizedList(device.dataManager.getEIObjects(21));
+		List SAS_MEs=Collections.synchronizedList(device.dataManager.getEIObjects(DataManager.SAS_MEs));
 		for (Iterator i = SAS_MEs.iterator(); i.hasNext();) {
 			SASMediaExtent ext = (SASMediaExtent)i.next();			
 			if(ext.getSASUid()==this.getSASUid() && ext.getLdLvId()==ldlvid &&  (partIndex==-1 || ext.getPartitionIndex()==partIndex))

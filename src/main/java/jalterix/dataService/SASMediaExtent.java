@@ -3,6 +3,7 @@ package jalterix.dataService;
 import jalterix.AgentException;
 import jalterix.Device;
 import jalterix.EIException;
+import jalterix.data.DataManager;
 import jalterix.data.EIObject;
 import jalterix.data.LogicalDrive;
 import jalterix.data.LogicalVolume;
@@ -68,6 +69,7 @@ public class SASMediaExtent extends EIObject
 	
 	public String  getOpString()
 	{
+		if(this.mountExtraInfor==null) return "";
 		int status = (Tool.getInt(this.mountExtraInfor.checkExtraInfor.getSCEI(),0,2)|0)>>5;
 		String ret = "";
 		switch(status)
@@ -79,6 +81,7 @@ public class SASMediaExtent extends EIObject
 	}
 	public int getCompletePercentage()
 	{
+		if(this.mountExtraInfor==null) return 0;
 		return (Tool.getInt(this.mountExtraInfor.checkExtraInfor.getSCEI(),2,4)&0xff);
 	}
 	
@@ -169,7 +172,7 @@ public class SASMediaExtent extends EIObject
 	
 	public int getPartitionIndex()
 	{
-		ArrayList realLDs = this.device.dataManager.getEIObjects(12);
+		ArrayList realLDs = this.device.dataManager.getEIObjects(DataManager.LOGICAL_DRIVES);
 		for(int i=0;i<realLDs.size();i++)
 		{
 			if(getLdLvId()==((LogicalDrive)realLDs.get(i)).getId())
@@ -178,7 +181,7 @@ public class SASMediaExtent extends EIObject
 				return realLd.partTag2partIdx(this.getPartitionTag());
 			}
 		}
-		ArrayList realLVs = this.device.dataManager.getEIObjects(13);
+		ArrayList realLVs = this.device.dataManager.getEIObjects(DataManager.LOGICAL_VOLUMES);
 		for(int i=0;i<realLVs.size();i++)
 		{
 			if(getLdLvId()==((LogicalVolume)realLVs.get(i)).getId())

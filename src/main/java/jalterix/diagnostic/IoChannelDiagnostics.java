@@ -6,6 +6,7 @@ import jalterix.Device;
 import jalterix.EIException;
 import jalterix.IOService;
 import jalterix.data.Channel;
+import jalterix.data.DataManager;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -39,8 +40,7 @@ public class IoChannelDiagnostics {
 				agent = new Agent(m_ip, 58630, (byte) 4, true);
 			}
 			catch (IOException ie2) {
-				agent = null;
-				return;
+				throw ie2;
 			}
 		}
 		try {
@@ -128,8 +128,7 @@ public class IoChannelDiagnostics {
 	public void init_internal_loopback_test_for_all_available_channel(boolean compare_data,
 			boolean stop_on_error, long iteration_count, int payload_size, long payload_data)
 			throws AgentException, EIException {
-		ArrayList chls = m_device.dataManager.getEIObjects(10);
-		int i = 0;
+		ArrayList chls = m_device.dataManager.getEIObjects(DataManager.CHANNELS);
 
 		for (Iterator iter = chls.iterator(); iter.hasNext();) {
 			Channel ch = (Channel) iter.next();
@@ -140,10 +139,7 @@ public class IoChannelDiagnostics {
 						payload_size, payload_data);
 				result.initiate_internal_loopback_test();
 				m_resultList.add(result);
-				if (i == 2)
-					return;
 			}
-			i++;
 		}
 		return;
 	}
@@ -159,7 +155,7 @@ public class IoChannelDiagnostics {
 	public void init_internal_loopback_test_for_specified_channel(boolean compare_data,
 			boolean stop_on_error, long iteration_count, int payload_size, long payload_data,
 			int channelNo) throws AgentException, EIException {
-		ArrayList chls = m_device.dataManager.getEIObjects(10);
+		ArrayList chls = m_device.dataManager.getEIObjects(DataManager.CHANNELS);
 		int i = 0;
 		boolean found = false;
 
@@ -197,7 +193,7 @@ public class IoChannelDiagnostics {
 	public void init_external_loopback_test_for_all_available_channel(boolean compare_data,
 			boolean stop_on_error, long iteration_count, int payload_size, long payload_data)
 			throws AgentException, EIException {
-		ArrayList chls = m_device.dataManager.getEIObjects(10);
+		ArrayList chls = m_device.dataManager.getEIObjects(DataManager.CHANNELS);
 		int i = 0;
 
 		for (Iterator iter = chls.iterator(); iter.hasNext();) {
@@ -226,7 +222,7 @@ public class IoChannelDiagnostics {
 	public void init_external_loopback_test_for_specified_channel(boolean compare_data,
 			boolean stop_on_error, long iteration_count, int payload_size, long payload_data,
 			int channelNo) throws AgentException, EIException {
-		ArrayList chls = m_device.dataManager.getEIObjects(10);
+		ArrayList chls = m_device.dataManager.getEIObjects(DataManager.CHANNELS);
 		int i = 0;
 		boolean found = false;
 
@@ -264,7 +260,7 @@ public class IoChannelDiagnostics {
 	public void init_echo_test_for_all_available_channel(boolean compare_data,
 			boolean stop_on_error, long iteration_count, int payload_size, long payload_data)
 			throws AgentException, EIException {
-		ArrayList chls = m_device.dataManager.getEIObjects(10);
+		ArrayList chls = m_device.dataManager.getEIObjects(DataManager.CHANNELS);
 		int i = 0;
 
 		for (Iterator iter = chls.iterator(); iter.hasNext();) {
@@ -291,7 +287,7 @@ public class IoChannelDiagnostics {
 	public void init_echo_test_for_specified_channel(boolean compare_data, boolean stop_on_error,
 			long iteration_count, int payload_size, long payload_data, int channelNo)
 			throws AgentException, EIException {
-		ArrayList chls = m_device.dataManager.getEIObjects(10);
+		ArrayList chls = m_device.dataManager.getEIObjects(DataManager.CHANNELS);
 
 		int i = 0;
 		boolean found = false;
@@ -328,7 +324,7 @@ public class IoChannelDiagnostics {
 	public void init_write_read_buffer_test_for_all_available_channel(boolean compare_data,
 			boolean stop_on_error, long iteration_count, int payload_size, long payload_data,
 			boolean multiple) throws AgentException, EIException {
-		ArrayList chls = m_device.dataManager.getEIObjects(10);
+		ArrayList chls = m_device.dataManager.getEIObjects(DataManager.CHANNELS);
 		int i = 0;
 
 		for (Iterator iter = chls.iterator(); iter.hasNext();) {
@@ -376,7 +372,7 @@ public class IoChannelDiagnostics {
 	public void init_write_read_buffer_test_for_specified_channel(boolean compare_data,
 			boolean stop_on_error, long iteration_count, int payload_size, long payload_data,
 			int channelNo, boolean multiple) throws AgentException, EIException {
-		ArrayList chls = m_device.dataManager.getEIObjects(10);
+		ArrayList chls = m_device.dataManager.getEIObjects(DataManager.CHANNELS);
 		int i = 0;
 		boolean found = false;
 
@@ -416,7 +412,7 @@ public class IoChannelDiagnostics {
 	public void init_write_read_buffer_for_specified_channel_and_device_id(boolean compare_data,
 			boolean stop_on_error, long iteration_count, int payload_size, long payload_data,
 			int channelNo, int deviceId, boolean multiple) throws AgentException, EIException {
-		ArrayList chls = m_device.dataManager.getEIObjects(10);
+		ArrayList chls = m_device.dataManager.getEIObjects(DataManager.CHANNELS);
 		int i = 0;
 		boolean found = false;
 
