@@ -15,7 +15,7 @@ import java.util.Map;
  * running background task reports, partitions are laid out from sector 0 (default: one over the whole size), members
  * are the logical drives of a volume. Member drives are the drives of DrivesPart (their LogicalDriveID and status
  * follow creation, adding and deletion). Serves EI 0x31-0x34, 0x37/0x39 with a logical drive or volume ID (rebuild,
- * parity, expand, add drives, migrate, continue, abort and their progress), 0x41/0x42 partitions, 0x61-0x66 volumes.
+ * parity, expand, add drives, migrate, continue, abort, media-scan abort and their progress), 0x41/0x42 partitions, 0x61-0x66 volumes.
  */
 public class LogicalPart implements RaidAgentStandIn.Part {
 	static final int REFUSED = 2;
@@ -280,7 +280,7 @@ public class LogicalPart implements RaidAgentStandIn.Part {
 	}
 
 	/** EI 0x37, sub-operation at 8: 0 rebuild, 1 parity, 0x80 abort them, 0x10 expand (online flag 10, sectors 12),
-	 * 0x90 abort expand, 0x11 add drives (count 10, drives 12) or continue, 0x12 migrate (level 16, drives 28) or continue. */
+	 * 0x90 abort expand, 0x91 abort the member drives' media scan, 0x11 add drives (count 10, drives 12) or continue, 0x12 migrate (level 16, drives 28) or continue. */
 	byte[] operation(Entry e, byte[] ipb, byte[] out) {
 		if (e.defName.equals("logicalVolume.def"))
 			return refuse(out);
@@ -300,6 +300,12 @@ public class LogicalPart implements RaidAgentStandIn.Part {
 		} else if (sub == 0x90 && (state & expand) != 0) {
 			state &= ~expand;
 			set(e, "Size-to-beofLogicalDrive", get(e, "CurrentUsableLogicalDriveSize"));
+		} else if (sub == 0x91) { // abort the media scan of the member drives
+			for (Iterator i = drives.drives.iterator(); i.hasNext();) {
+				DrivesPart.Drive d = (DrivesPart.Drive) i.next();
+				if (d.did == e.did && DrivesPart.get(drives.diskDef, d.rec, "LogicalDriveID") == idOf(e))
+					DrivesPart.set(drives.diskDef, d.rec, "DriveState", DrivesPart.get(drives.diskDef, d.rec, "DriveState") & ~1);
+			}
 		} else if ((sub == 0x11 || sub == 0x12) && ipb.length == 12) { // continue the paused task
 			if ((state & pause) == 0 || (state & (sub == 0x11 ? add : migrate)) == 0)
 				return refuse(out);

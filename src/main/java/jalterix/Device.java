@@ -2439,15 +2439,17 @@ public class Device {
     }
     
     /**
-     * This method is for Agent deleteLogicalDrive function.
+     * This method aborts the media scan of a logical drive.
      * @param logicalDriveId Logical Drive ID
      */
     public synchronized void setDiskMediaScanAbort(int logicalDriveId)
             throws AgentException,
             EIException{
         byte outputData[]=new byte[8];
+        byte dataBlock[]=cmd.DiskMediaScanAbort(0,0,0);
+        Tool.setValue(dataBlock,logicalDriveId,4,4);
         agent.ndPassThrough(
-                cmd.deleteLogicalDrive(logicalDriveId),
+                dataBlock,
                 outputData,
                 deviceID);
         chkStatus(outputData);

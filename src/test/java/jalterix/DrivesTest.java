@@ -184,6 +184,12 @@ public class DrivesTest extends StandInCase {
             assertEquals(40, device.getLogicalMediaScanCompletedStatus(0, 2, 0)[1]);
             disk.setMediaScanAbort();
             assertEquals(-1, device.getLogicalMediaScanCompletedStatus(0, 2, 0)[0]);
+            Disk member = device.getDiskObject(0, 1); // of logical drive 0x1A2B01
+            member.setMediaScan(1, 2);
+            device.setDiskMediaScanAbort(0x1A2B01);
+            device.refreshEIObjectData(member);
+            assertEquals(0, member.getDriveState() & 1);
+            assertEquals(0x1A2B01, member.getLogicalDriveID()); // the logical drive stays
 
             assertEquals(1, device.getScheduleValueList(0)[0]);
             int[] priorities = device.getScheduleValueList(12);
