@@ -17,10 +17,11 @@ import java.util.Map;
  * left to RaidAgentStandIn.
  *
  * Entries:
- *   system <deviceID> [polls=N] [buffer=N] [service=N] [sn=N] [mc="text"] [fru=x<hex>]
+ *   system <deviceID> [polls=N] [buffer=N] [refuse=N] [service=N] [sn=N] [mc="text"] [fru=x<hex>]
  *       polls: queries that report a reset, shutdown, save or restore still in progress; buffer: bytes of firmware
  *       the controller takes before it writes them to flash (the record that finds the buffer full is answered
- *       busy, 355); service: service status; sn, mc, fru: serial number, manufacturing code and FRU-ID records
+ *       busy, 355); refuse: offset of a firmware record answered invalid data (357); service: service status;
+ *       sn, mc, fru: serial number, manufacturing code and FRU-ID records
  *   cfgdata <deviceID> <record>        the configuration data (what upload returns until a download replaces it)
  *   diagnostic <deviceID> <record>     the result record (id at byte 0) of a self-test that fails
  *   iodiag <deviceID> <channel> step=N [error=N]   per progress query the I/O channel test on that physical
@@ -35,7 +36,7 @@ public class SystemPart implements RaidAgentStandIn.Part {
 		public int state, service, flushes, restarts, sn;
 		public boolean muted;
 		public byte[] firmware, cfg = new byte[0], mc = new byte[0], fru = new byte[0];
-		int polls, pending, cfgPending, buffer, buffered, received, factoryService;
+		int polls, pending, cfgPending, buffer, buffered, received, factoryService, refuse = -1;
 		boolean restart;
 		byte[] factory = new byte[0], saved, cfgIn, idIn, prepared, results = new byte[20];
 		int idType, suite;
@@ -84,6 +85,8 @@ public class SystemPart implements RaidAgentStandIn.Part {
 					c.polls = RaidAgentStandIn.number(v);
 				else if (s.startsWith("buffer="))
 					c.buffer = RaidAgentStandIn.number(v);
+				else if (s.startsWith("refuse="))
+					c.refuse = RaidAgentStandIn.number(v);
 				else if (s.startsWith("service="))
 					c.service = c.factoryService = RaidAgentStandIn.number(v);
 				else if (s.startsWith("sn="))
@@ -188,6 +191,10 @@ public class SystemPart implements RaidAgentStandIn.Part {
 		}
 		if (c.firmware == null)
 			return fail(out, 0);
+		if (RaidAgentStandIn.getInt(ipb, 12, 4) == c.refuse) {
+			status[0] = 357;
+			return out;
+		}
 		if (c.buffer > 0 && c.buffered + len > c.buffer) {
 			c.buffered = 0; // written to flash meanwhile
 			status[0] = BUSY;

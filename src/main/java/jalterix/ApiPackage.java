@@ -300,9 +300,14 @@ public class ApiPackage {
                                 ex.printStackTrace();
                             }
 
+                            ret = false;
                             retry = false;
                         }
                     } while (retry);
+
+                    if (!ret) {
+                        break;
+                    }
 
                     offset += len;
                 }

@@ -209,6 +209,8 @@ public class SystemFunctionsTest extends StandInCase {
         try {
             assertTrue(api.setDownloadFw(f.getPath()));
             assertArrayEquals(read(f), SystemPart.controller(standIn, 1).firmware);
+            standIn.load("system 1 refuse=2048");
+            assertFalse(api.setDownloadFw(f.getPath())); // a refused record ends the download
         } finally {
             api.logout();
         }
