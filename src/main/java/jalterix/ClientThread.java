@@ -32,84 +32,91 @@ class ClientThread extends Thread {
         String name = null;
         HBAcard HBAs[] = null;
         boolean finished = true;
+        byte[] all = new byte[0]; // the packs read so far, parsed again with each read: one may be split across reads
 
         try {
             while ((readbytes = bis.read(buf)) != -1) {
-                byte[] data = new byte[readbytes];
+                byte[] data = new byte[all.length + readbytes];
                 
-                System.arraycopy(buf, 0, data, 0, readbytes);
+                System.arraycopy(all, 0, data, 0, all.length);
+                System.arraycopy(buf, 0, data, all.length, readbytes);
+                all = data;
                 
                 Tool.printHexBytes(data);
 
-                do {
-                    boolean isPack = (data.length > 10) && (data[0] == (byte) 0xFA) && (data[1] == (byte) 0xAE);
+                try {
+                    do {
+                        boolean isPack = (data.length > 10) && (data[0] == (byte) 0xFA) && (data[1] == (byte) 0xAE);
 
-                    if (isPack && (data[8] == 0)) { //server data
+                        if (isPack && (data[8] == 0)) { //server data
                         
-                        nameLen = Tool.getInt(data, 9, 2);
+                            nameLen = Tool.getInt(data, 9, 2);
                         
-                        if (nameLen >= 0 && 11 + nameLen < data.length) {
-                            int hbaCount = Tool.getInt(data, 11 + nameLen, 1);
+                            if (nameLen >= 0 && 11 + nameLen < data.length) {
+                                int hbaCount = Tool.getInt(data, 11 + nameLen, 1);
 
-                            if (hbaCount >= 0 && 11 + nameLen + 1 + hbaCount <= data.length) {
-                                name = new String(Tool.getByte(data, 11, nameLen));
-                                System.err.println("Server name: " + name);
+                                if (hbaCount >= 0 && 11 + nameLen + 1 + hbaCount <= data.length) {
+                                    name = new String(Tool.getByte(data, 11, nameLen));
+                                    System.err.println("Server name: " + name);
 
-                                totalHbaCount = hbaCount;
-                                System.err.println("totalHbaCount: " + totalHbaCount);
+                                    totalHbaCount = hbaCount;
+                                    System.err.println("totalHbaCount: " + totalHbaCount);
 
-                                if (totalHbaCount == 0) {
-                                    break;
-                                }
+                                    if (totalHbaCount == 0) {
+                                        break;
+                                    }
 
-                                totalHbaPort = new int[totalHbaCount];
-                                HBAs = new HBAcard[totalHbaCount];
+                                    totalHbaPort = new int[totalHbaCount];
+                                    HBAs = new HBAcard[totalHbaCount];
 
-                                for (int i = 0; i < totalHbaCount; i++) {
-                                    totalHbaPort[i] = Tool.getInt(data, 11 + nameLen + 1 + i, 1);
-                                    HBAs[i] = null;
+                                    for (int i = 0; i < totalHbaCount; i++) {
+                                        totalHbaPort[i] = Tool.getInt(data, 11 + nameLen + 1 + i, 1);
+                                        HBAs[i] = null;
+                                    }
                                 }
                             }
-                        }
-                    } else if (isPack && (data[8] == 1)) {
+                        } else if (isPack && (data[8] == 1)) {
                         
-                        int hbaIdx = (int) data[9];
+                            int hbaIdx = (int) data[9];
 
-                        if (HBAs != null && totalHbaPort != null && hbaIdx >= 0 && hbaIdx < HBAs.length
-                                && hbaIdx < totalHbaPort.length) {
-                            HBAs[hbaIdx] = new HBAcard(totalHbaPort[hbaIdx]);
-                            HBAs[hbaIdx].parseData(data);
-                        }
+                            if (HBAs != null && totalHbaPort != null && hbaIdx >= 0 && hbaIdx < HBAs.length
+                                    && hbaIdx < totalHbaPort.length) {
+                                HBAs[hbaIdx] = new HBAcard(totalHbaPort[hbaIdx]);
+                                HBAs[hbaIdx].parseData(data);
+                            }
 
-                    } else if (isPack && (data[8] == 2)) {
+                        } else if (isPack && (data[8] == 2)) {
                         
-                        int hbaIdx = (int) data[9];
-                        int portIdx = (int) data[10];
+                            int hbaIdx = (int) data[9];
+                            int portIdx = (int) data[10];
 
-                        if (HBAs != null && hbaIdx >= 0 && hbaIdx < HBAs.length && HBAs[hbaIdx] != null
-                                && HBAs[hbaIdx].hbaport != null && portIdx >= 0
-                                && portIdx < HBAs[hbaIdx].hbaport.length) {
-                            HBAs[hbaIdx].hbaport[portIdx] = new HBAport();
-                            HBAs[hbaIdx].hbaport[portIdx].parseData(data);
+                            if (HBAs != null && hbaIdx >= 0 && hbaIdx < HBAs.length && HBAs[hbaIdx] != null
+                                    && HBAs[hbaIdx].hbaport != null && portIdx >= 0
+                                    && portIdx < HBAs[hbaIdx].hbaport.length) {
+                                HBAs[hbaIdx].hbaport[portIdx] = new HBAport();
+                                HBAs[hbaIdx].hbaport[portIdx].parseData(data);
+                            }
+
                         }
 
-                    }
-
-                    finished = true;
+                        finished = true;
                     
-                    for (int i = 10; i + 1 < data.length; i++) { //each pack should longer than 10
+                        for (int i = 10; i + 1 < data.length; i++) { //each pack should longer than 10
                         
-                        if ((data[i] == (byte) 0xFA) && (data[i + 1] == (byte) 0xAE)) {
-                            data = Tool.getByte(data, i, data.length - i);
-                            finished = false;
-                            break;
+                            if ((data[i] == (byte) 0xFA) && (data[i + 1] == (byte) 0xAE)) {
+                                data = Tool.getByte(data, i, data.length - i);
+                                finished = false;
+                                break;
+                            }
+                        
                         }
-                        
-                    }
 
-                } while (!finished);
+                    } while (!finished);
+                } catch (IndexOutOfBoundsException ex) {
+                    continue; // the last pack is cut short: read the rest of it
+                }
                 
-                finished = true;
+                finished = totalHbaCount >= 0; // the server pack has come
                 
                 for (int i = 0; HBAs != null && i < HBAs.length && finished; i++) {
                     

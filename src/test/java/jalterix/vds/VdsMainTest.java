@@ -261,6 +261,23 @@ public class VdsMainTest extends StandInCase {
         assertEquals("NODE2", remote.getHostName());
         assertEquals("2100001B32A0B0C1", ((VdsHostFibrePort) remote.ports.get(0)).getPortName());
         assertEquals(localPorts - 1, local.getPortNumber());
+
+        server[15] = '3';
+        port[26] = (byte) 0xC2;
+        byte[] packs = concat(server, concat(card, port));
+        s = new Socket(HOST, 58629);
+        out = s.getOutputStream();
+        int[] cuts = {0, 6, 100, packs.length}; // within the server pack and within the port pack
+        for (int i = 1; i < cuts.length; i++) {
+            out.write(packs, cuts[i - 1], cuts[i] - cuts[i - 1]);
+            out.flush();
+            Thread.sleep(200);
+        }
+        for (int i = 0; i < 100 && vm.hosts.size() < 3; i++)
+            Thread.sleep(50);
+        s.close();
+        assertEquals(3, vm.hosts.size());
+        assertEquals("NODE3", ((VdsHostMachine) vm.hosts.get(2)).getHostName());
     }
 
     @Test
