@@ -219,6 +219,10 @@ public class LogicalTest extends StandInCase {
             mirror.setLogicalDriveName("Mirror2");
             device.refreshEIObjectData(mirror);
             assertEquals("Mirror2", mirror.getLogicalDriveName());
+            device.initLDOpProperty(false);
+            mirror.setValueOnSource("LogicalDriveStatus", 3); // degraded when it was read: a member drive failed
+            device.getDiskObject(0, 0).setValueOnSource("DriveStatus", 255);
+            assertTrue(mirror.canDoOp("rebuild")); // the drive is back on the controller
 
             LogicalVolume volume = device.getLogicalVolumeObject(0x2B3C10);
             assertTrue(volume instanceof LogicalVolume347);

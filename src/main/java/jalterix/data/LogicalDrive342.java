@@ -414,10 +414,10 @@ public class LogicalDrive342 extends LogicalDrive {
           boolean canRebuild=false;
           for (Iterator i = getDiskList().iterator(); i.hasNext(); ) {
             Disk drive = (Disk) i.next();
-            if (!(drive.getDriveStatus() <= 19 && drive.getDriveStatus() == 25)) {
+            if (!(drive.getDriveStatus() <= 19 && drive.getDriveStatus() != 9)) {
               try {
                 device.refreshEIObjectData(drive);
-                if (drive.getDriveStatus() <= 19 && drive.getDriveStatus() == 25)
+                if (drive.getDriveStatus() <= 19 && drive.getDriveStatus() != 9)
                   canRebuild = true;
               }
               catch (Exception Ex) {}

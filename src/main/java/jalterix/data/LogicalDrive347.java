@@ -639,12 +639,12 @@ public class LogicalDrive347 extends LogicalDrive
                 while(i.hasNext())
                 {
                     drive=(Disk)i.next();
-                    if(drive.getDriveStatus() <= 19 && drive.getDriveStatus() == 25)
+                    if(drive.getDriveStatus() <= 19 && drive.getDriveStatus() != 9)
                         continue;
                     try
                     {
                        device.refreshEIObjectData(drive);
-                       if ( drive.getDriveStatus() <= 19 && drive.getDriveStatus() == 25 )
+                       if ( drive.getDriveStatus() <= 19 && drive.getDriveStatus() != 9 )
                           canRebuild=true;
                     }
                     catch(Exception Ex)
