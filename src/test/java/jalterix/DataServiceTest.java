@@ -174,6 +174,7 @@ public class DataServiceTest extends StandInCase {
             assertTrue(bas.canDoTakeSnapshot(4));
             assertFalse(taken.canDoActive(4));
             assertTrue(next.canDoActive(4));
+            assertFalse(next.canDoActive(2)); // the snapshot set holds two images already
             assertEquals(0xBA7002, device.setBASActive(bas, 0xBA7002, 0));
             device.refreshAllBASs();
             device.refreshAllBATs();

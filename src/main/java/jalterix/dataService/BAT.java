@@ -334,8 +334,8 @@ public class BAT extends EIObject {
 			}
 		}
 
-		if (rc && bats.size() < maxActCnt) {
-			rc = true;
+		if (rc && bats.size() >= maxActCnt) {
+			rc = false;
 		}
 
 		return rc;
