@@ -297,7 +297,7 @@ public class CfgDatTree{
             node.add(child);
 
             if(mainFrame.isRedundantEnabled()) {
-                cfgObj = new CfgInfoObject(null, mainFrame.getProperty("ControllerAssignment_Label") + ":", mainFrame.getCtlrAssignItem(ld.getAssignController(),1), "XML_TAG_LogicalVolume_Assignment");
+                cfgObj = new CfgInfoObject(null, mainFrame.getProperty("ControllerAssignment_Label") + ":", mainFrame.getCtlrAssignItem(1,ld.getAssignController()), "XML_TAG_LogicalVolume_Assignment");
                 child = new DefaultMutableTreeNode(cfgObj);
                 node.add(child);
             }
@@ -353,7 +353,7 @@ public class CfgDatTree{
             child = new DefaultMutableTreeNode(cfgObj);
             node.add(child);
 
-            cfgObj = new CfgInfoObject(null, mainFrame.getProperty("ControllerAssignment_Label") + ":", mainFrame.getCtlrAssignItem(lv.getAssignController(),1), "XML_TAG_LogicalVolume_Assignment");
+            cfgObj = new CfgInfoObject(null, mainFrame.getProperty("ControllerAssignment_Label") + ":", mainFrame.getCtlrAssignItem(1,lv.getAssignController()), "XML_TAG_LogicalVolume_Assignment");
             child = new DefaultMutableTreeNode(cfgObj);
             if(mainFrame.isRedundantEnabled()) {
                 node.add(child);
@@ -1886,6 +1886,8 @@ public int myLog(double base, double num)
             fullStatus = realLD.getFullStatus();
             status = realLD.getStatus();
             state = realLD.getState();
+            status347 = realLD.getStatus();
+            state347 = realLD.getState();
             ldSize = realLD.getLogicalDriveSize();
             ldSizeToBe = realLD.getSizeToBeSize();
             stateCondition347 = realLD.getStateConditions();
