@@ -47,7 +47,8 @@ public class PAGE52 extends EIObject {
     }
     
     public boolean getModeConfigurable(int mask){
-    	int mode = getIntValue("OffsettoRedundantControllerConfigurabilityParameterBlock");        
+    	int CPBO = getIntValue("OffsettoRedundantControllerConfigurabilityParameterBlock");
+    	int mode = getIntValue(CPBO, 4);
         if((mode & mask) > 0){
             return true;
         }else{
