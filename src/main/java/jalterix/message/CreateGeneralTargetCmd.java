@@ -280,8 +280,8 @@ public class CreateGeneralTargetCmd {
         //devTargetFlags= 8:1| Unit Descriptor Identifier =CtrlIndex|ChannellndexlDeviceIndex|DeviceMultiLUNIndex
         rc[4]=dataFormatRevMaj;
         rc[5]=dataFormatRevMin;
-        rc[6]=dataFormatRevMaj;
-        rc[7]=dataFormatRevMin;
+        rc[6]=2;//maxPersonalityAttributes
+        rc[7]=1;//maxFruIdSlots
         Tool.setValue(rc, descriptor, 8,4);
         return rc;
     }
