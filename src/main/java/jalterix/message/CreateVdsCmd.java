@@ -159,7 +159,7 @@ class CreateVdsCmd {
     }
     public byte[] getControllerPort(VdsController con) {
         byte rc[]=new byte[4+16];
-        Tool.setValue(rc, 0x99, 2,2);          
+        Tool.setValue(rc, 0x100, 2,2);          
         System.arraycopy(con.getID(), 0, rc, 4, 16);
         return rc;
     }
