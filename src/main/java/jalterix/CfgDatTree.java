@@ -1886,8 +1886,8 @@ public int myLog(double base, double num)
             fullStatus = realLD.getFullStatus();
             status = realLD.getStatus();
             state = realLD.getState();
-            status347 = realLD.getStatus();
-            state347 = realLD.getState();
+            status347 = status;
+            state347 = state;
             ldSize = realLD.getLogicalDriveSize();
             ldSizeToBe = realLD.getSizeToBeSize();
             stateCondition347 = realLD.getStateConditions();
