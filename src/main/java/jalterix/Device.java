@@ -2446,10 +2446,10 @@ public class Device {
             throws AgentException,
             EIException{
         byte outputData[]=new byte[8];
-        byte dataBlock[]=cmd.DiskMediaScanAbort(0,0,0);
-        Tool.setValue(dataBlock,logicalDriveId,4,4);
+        byte IPB[]=cmd.DiskMediaScanAbort(0,0,0);
+        Tool.setValue(IPB,logicalDriveId,4,4);
         agent.ndPassThrough(
-                dataBlock,
+                IPB,
                 outputData,
                 deviceID);
         chkStatus(outputData);
